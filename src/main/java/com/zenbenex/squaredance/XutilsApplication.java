@@ -62,14 +62,6 @@ public class XutilsApplication extends Application {
         }
 
 
-        try {
-            dbManager = ((XutilsApplication) x.app()).getDbManager();
-            sportListRecords = dbManager.findAll(SportListDBInfo.class);
-
-        } catch (DbException e) {
-            e.printStackTrace();
-        }
-
         // The database "Insaidb" lives in the internal dBfile directory. Raising the version above
         // 1 runs the listener below the next time the database is opened.
         daoConfig = new DbManager.DaoConfig()
@@ -108,6 +100,13 @@ public class XutilsApplication extends Application {
                     }
                 });
 
+        try {
+            dbManager = ((XutilsApplication) x.app()).getDbManager();
+            sportListRecords = dbManager.findAll(SportListDBInfo.class);
+
+        } catch (DbException e) {
+            e.printStackTrace();
+        }
 
 
         // The copies run on a worker thread so that file I/O does not hold up onCreate. An

@@ -258,10 +258,10 @@ public class ClubAdminActivity extends Activity implements View.OnClickListener 
     /**
      * 用户列表回调
      */
-    public class UserListCallback implements Callback.CommonCallback {
+    public class UserListCallback implements Callback.CommonCallback<String> {
 
         @Override
-        public void onSuccess(Object result) {
+        public void onSuccess(String result) {
             handleUserList((String) result);
 
         }
@@ -428,9 +428,9 @@ public class ClubAdminActivity extends Activity implements View.OnClickListener 
     /**
      * 保存部落介绍回调
      */
-    public class SaveProfileCallback implements Callback.CommonCallback {
+    public class SaveProfileCallback implements Callback.CommonCallback<String> {
         @Override
-        public void onSuccess(Object result) {
+        public void onSuccess(String result) {
             handleSaveResult((String) result);
         }
 
@@ -655,10 +655,10 @@ public class ClubAdminActivity extends Activity implements View.OnClickListener 
     /**
      * 删除人员回调
      */
-    public class DeleteUserCallback implements Callback.CommonCallback {
+    public class DeleteUserCallback implements Callback.CommonCallback<String> {
 
         @Override
-        public void onSuccess(Object result) {
+        public void onSuccess(String result) {
             handleDeleteResult((String) result);
         }
 

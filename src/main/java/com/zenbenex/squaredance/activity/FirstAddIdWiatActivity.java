@@ -100,10 +100,10 @@ public class FirstAddIdWiatActivity extends Activity {
     /**
      * 退出俱乐部模块开始
      */
-    public class DeleteUserCallback implements Callback.CommonCallback {
+    public class DeleteUserCallback implements Callback.CommonCallback<String> {
 
         @Override
-        public void onSuccess(Object result) {
+        public void onSuccess(String result) {
             handleDeleteResponse((String) result);
         }
 

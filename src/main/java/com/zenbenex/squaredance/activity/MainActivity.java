@@ -45,7 +45,7 @@ import com.zenbenex.squaredance.fragment.MeFragment;
 import com.zenbenex.squaredance.fragment.PointFragment;
 import com.zenbenex.squaredance.step.UpdateUiCallBack;
 import com.zenbenex.squaredance.step.service.StepService;
-import com.zenbenex.squaredance.step.utils.SharedPreferencesUtils;
+import com.zenbenex.squaredance.utils.SharedPreferencesUtils;
 import com.zenbenex.squaredance.userresult.UserInfo;
 import com.zenbenex.squaredance.userresult.UserJsonInfo;
 import com.zenbenex.squaredance.utils.ACache;
@@ -1151,10 +1151,10 @@ public class MainActivity extends FragmentActivity implements CallbackContext {
   /**
    * Parses the /getorderinfo response into WXRequest and hands its data to WXPayManager.
    */
-  public class WxPayCallback implements CommonCallback {
+  public class WxPayCallback implements CommonCallback<String> {
 
     @Override
-    public void onSuccess(Object result) {
+    public void onSuccess(String result) {
       handlePayResponse((String) result);
     }
 

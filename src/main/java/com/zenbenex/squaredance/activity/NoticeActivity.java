@@ -238,7 +238,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
     public void requestData(int number1) {
         token = SPUtil.getString(this, "token");
         Log.i("token", token);
-        Map<String, String> map = new HashMap<>();
+        Map<String, Object> map = new HashMap<>();
         map.put("pagecurrent", number1 + "");
         map.put("pagesize", 20 + "");
         map.put("type", "0");
@@ -247,7 +247,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
         XUtil.md5Post("/getnoticelist", map, new NoticePageCallback(number1), T.getIMEI());
     }
 
-    class NoticePageCallback implements Callback.CommonCallback {
+    class NoticePageCallback implements Callback.CommonCallback<String> {
 
         private int number;
 
@@ -256,7 +256,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        public void onSuccess(Object result) {
+        public void onSuccess(String result) {
             String resultStr = (String) result;
             cacheAndDeal(resultStr);
         }
@@ -575,7 +575,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
                 }
             } else if (results.get(position).getType() == type) {
                 if (results.get(position).getStatus() == 0) {
-                    Map<String, String> map = new HashMap<>();
+                    Map<String, Object> map = new HashMap<>();
                     map.put("id", results.get(position).getId() + "");
                     XUtil.md5Post("/upnoticestatus", map, joinEventCallBack, T.getIMEI());
                 } else {

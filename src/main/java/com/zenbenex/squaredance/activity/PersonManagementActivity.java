@@ -16,7 +16,6 @@ import com.zenbenex.squaredance.R;
 import com.zenbenex.squaredance.adapter.PersonnelmanagementAdapter;
 import com.zenbenex.squaredance.bean.ClubProfileJson;
 import com.zenbenex.squaredance.bean.GetUserListInfo;
-import com.zenbenex.squaredance.bean.PersonnelInfo;
 import com.zenbenex.squaredance.utils.SPUtil;
 import com.zenbenex.squaredance.utils.T;
 import com.zenbenex.squaredance.utils.XUtil;
@@ -50,7 +49,7 @@ public class PersonManagementActivity extends Activity implements
 	private PersonnelmanagementAdapter adapter;
 
 	private ArrayList<GetUserListInfo.DataBean.ResultBean.ListBean> users = new ArrayList<>();
-	private ArrayList<PersonnelInfo> userss;
+	private ArrayList<GetUserListInfo.DataBean.ResultBean.ListBean> userss;
 	private int page;
 	private final int TYPE_ACCEPT = 1, TYPE_REFUSE = 2;
 	private Handler handler = new Handler() {
@@ -294,7 +293,7 @@ public class PersonManagementActivity extends Activity implements
 	 * Applies the server's answer to the local list; type must be TYPE_ACCEPT or TYPE_REFUSE, or
 	 * nothing is updated on success.
 	 */
-	public class ReviewCallback implements Callback.CommonCallback {
+	public class ReviewCallback implements Callback.CommonCallback<String> {
 		private int type;
 
 		public ReviewCallback(int t) {
@@ -302,7 +301,7 @@ public class PersonManagementActivity extends Activity implements
 		}
 
 		@Override
-		public void onSuccess(Object result) {
+		public void onSuccess(String result) {
 			handleResponse((String) result);
 		}
 

@@ -151,10 +151,10 @@ public class SportDetailActivity extends FragmentActivity {
 				params, detailCallback,T.getIMEI());
 	}
 
-	private org.xutils.common.Callback.CommonCallback<String> detailCallback = new org.xutils.common.Callback.CommonCallback() {
+	private org.xutils.common.Callback.CommonCallback<String> detailCallback = new org.xutils.common.Callback.CommonCallback<String>() {
 
 		@Override
-		public void onSuccess(Object result) {
+		public void onSuccess(String result) {
 			parseDetailResponse((String) result);
 		}
 

@@ -414,7 +414,7 @@ public class SportListActivity extends Activity implements CallbackContext {
                             // updated in addPlanCallback. Without one the local save is the whole
                             // operation.
                             if (s != null && !s.equals("")) {
-                                Map<String, String> paramMap = new HashMap<>();
+                                Map<String, Object> paramMap = new HashMap<>();
                                 paramMap.put("msid", "" + String.valueOf(sportId));
                                 //发送添加请求
                                 XUtil.md5Post("/InsertUserMovementStore", paramMap, addPlanCallback, T.getIMEI());
@@ -513,7 +513,7 @@ public class SportListActivity extends Activity implements CallbackContext {
     }
 
     private void requestSportList() {
-        Map<String, String> params = new HashMap<String, String>();
+        Map<String, Object> params = new HashMap<String, Object>();
         params.put("id", "" + sportId);
         XUtil.md5Post("/GetMovementlist", params, sportListCallback, T.getIMEI());
     }
@@ -540,7 +540,7 @@ public class SportListActivity extends Activity implements CallbackContext {
                 // does nothing.
                 if (actionButton.getText().equals("开始运动")) {
                     if (sportId != 16 && 0 == SPUtil.getInt(x.app(), "Isvideo")) {
-                        Intent intent = new Intent(x.app(), NewStartSportActivity.class);
+                        Intent intent = new Intent(x.app(), StartSportActivity.class);
                         startActivity(intent);
                     } else {
                         Intent intent = new Intent(x.app(), VideoViewActivity.class);
@@ -599,7 +599,7 @@ public class SportListActivity extends Activity implements CallbackContext {
                         SPUtil.put(x.app(), "sportname", sportName);
                         String s = SPUtil.getString(x.app(), "token");
                         if (s != null && !s.equals("")) {
-                            Map<String, String> paramMap = new HashMap<>();
+                            Map<String, Object> paramMap = new HashMap<>();
                             paramMap.put("msid", "" + String.valueOf(sportId));
                             XUtil.md5Post("/InsertUserMovementStore", paramMap, addPlanCallback, T.getIMEI());
                         } else {
@@ -813,7 +813,7 @@ public class SportListActivity extends Activity implements CallbackContext {
                 }
             }
         } else {
-            Intent intentStartSport = new Intent(x.app(), NewStartSportActivity.class);
+            Intent intentStartSport = new Intent(x.app(), StartSportActivity.class);
             intentStartSport.putExtra("test", "test");
             try {
                 sportDbInfos = (ArrayList<SportListDBInfo>) dbManager.selector(SportListDBInfo.class).findAll();

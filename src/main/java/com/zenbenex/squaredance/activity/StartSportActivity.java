@@ -17,7 +17,7 @@ import com.zenbenex.squaredance.R;
 import com.zenbenex.squaredance.XutilsApplication;
 import com.zenbenex.squaredance.db.info.SportListDBInfo;
 import com.zenbenex.squaredance.fragment.StartSportFragment;
-import com.zenbenex.squaredance.utils.CommonUtils;
+import com.zenbenex.squaredance.utils.T;
 import com.zenbenex.squaredance.utils.SPUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -117,7 +117,7 @@ public class StartSportActivity extends FragmentActivity {
                 // Every page change resets the static sportStatus to 1 before any audio is
                 // handled.
                 StartSportFragment.sportStatus = 1;
-                CommonUtils.stopMp3();
+                T.stopMp3();
                 // Until "HAVE_RUN_FIRST" is "1", landing on page 0 plays no cue and only sets the
                 // flag. After that, every selection schedules the cue.
                 if("1".equals(SPUtil.getString(getApplicationContext(),"HAVE_RUN_FIRST"))) {
@@ -173,41 +173,41 @@ public class StartSportActivity extends FragmentActivity {
         // Names must match exactly. An unknown name plays nothing, and a null name throws
         // NullPointerException.
         if (sportName.equals("L字伸展")) {
-            CommonUtils.playMp3(R.raw.shenzhan);
+            T.playMp3(R.raw.shenzhan);
         } else if (sportName.equals("后踢腿")) {
-            CommonUtils.playMp3(R.raw.titui);
+            T.playMp3(R.raw.titui);
         } else if (sportName.equals("颈项争力")) {
-            CommonUtils.playMp3(R.raw.jingxiang);
+            T.playMp3(R.raw.jingxiang);
         } else if (sportName.equals("扩胸运动")) {
-            CommonUtils.playMp3(R.raw.kuoxiong);
+            T.playMp3(R.raw.kuoxiong);
         } else if (sportName.equals("绕臂")) {
-            CommonUtils.playMp3(R.raw.raobi);
+            T.playMp3(R.raw.raobi);
         } else if (sportName.equals("伸颈回望")) {
-            CommonUtils.playMp3(R.raw.shenjing);
+            T.playMp3(R.raw.shenjing);
         } else if (sportName.equals("手背侧压颈")) {
-            CommonUtils.playMp3(R.raw.shoubei);
+            T.playMp3(R.raw.shoubei);
         } else if (sportName.equals("手臂环绕")) {
-            CommonUtils.playMp3(R.raw.huanrao);
+            T.playMp3(R.raw.huanrao);
         } else if (sportName.equals("体侧运动1")) {
-            CommonUtils.playMp3(R.raw.ticeone);
+            T.playMp3(R.raw.ticeone);
         } else if (sportName.equals("体侧运动2")) {
-            CommonUtils.playMp3(R.raw.ticetwo);
+            T.playMp3(R.raw.ticetwo);
         } else if (sportName.equals("体转运动")) {
-            CommonUtils.playMp3(R.raw.tizhuan);
+            T.playMp3(R.raw.tizhuan);
         } else if (sportName.equals("徒手深蹲")) {
-            CommonUtils.playMp3(R.raw.tushou);
+            T.playMp3(R.raw.tushou);
         } else if (sportName.equals("腿肌伸展")) {
-            CommonUtils.playMp3(R.raw.tuiji);
+            T.playMp3(R.raw.tuiji);
         } else if (sportName.equals("斜向后撤箭步蹲")) {
-            CommonUtils.playMp3(R.raw.jianbudun);
+            T.playMp3(R.raw.jianbudun);
         } else if (sportName.equals("仰头望掌")) {
-            CommonUtils.playMp3(R.raw.yangtou);
+            T.playMp3(R.raw.yangtou);
         } else if (sportName.equals("原地踏步")) {
-            CommonUtils.playMp3(R.raw.tabu);
+            T.playMp3(R.raw.tabu);
         } else if (sportName.equals("展臂扭腰")) {
-            CommonUtils.playMp3(R.raw.niuyao);
+            T.playMp3(R.raw.niuyao);
         } else if (sportName.equals("正踢腿")) {
-            CommonUtils.playMp3(R.raw.zhengtitui);
+            T.playMp3(R.raw.zhengtitui);
         }
     }
 
@@ -257,8 +257,8 @@ public class StartSportActivity extends FragmentActivity {
         if (StartSportFragment.bgPlayer != null) {
             StartSportFragment.bgPlayer.stop();
         }
-        if (CommonUtils.numMedia != null) {
-            CommonUtils.stopMp3();// 停止播放语音
+        if (T.numMedia != null) {
+            T.stopMp3();// 停止播放语音
         }
         StartSportFragment.keepPlaying = false;// 修改播放状态，退出的时候
         finish();

@@ -25,7 +25,7 @@ import com.zenbenex.squaredance.bean.TaskListInfo;
 import com.zenbenex.squaredance.bean.TaskListJson;
 import com.zenbenex.squaredance.signdate.SignDateCalculator;
 import com.zenbenex.squaredance.ui.LoadingDialog;
-import com.zenbenex.squaredance.utils.CommonUtils;
+import com.zenbenex.squaredance.utils.T;
 import com.zenbenex.squaredance.utils.XUtil;
 
 import java.text.SimpleDateFormat;
@@ -181,12 +181,12 @@ public class TaskActivity extends Activity implements GestureDetector.OnGestureL
             }
         });
 
-        Map<String, String> params = new HashMap<String, String>();
+        Map<String, Object> params = new HashMap<String, Object>();
         // The date is sent unpadded, in the same y-M-d form as currentDate.
         params.put("date", year_c + "-" + month_c + "-" + day_c);
         Log.i("taskInfo", year_c + "-" + month_c + "-" + day_c);
         String path = "/GetDateIntegral";
-        XUtil.md5Post(path, params, requestCallback, CommonUtils.getIMEI());
+        XUtil.md5Post(path, params, requestCallback, T.getIMEI());
         //把this.year_c ,this.month_c ,this.day_c 作为参数传递过去，脱给后台
 
     }
@@ -200,7 +200,7 @@ public class TaskActivity extends Activity implements GestureDetector.OnGestureL
         // Weekday 7 maps to offset 0. Rows = ceil((offset + days) / 7); for example, 30 days with
         // offset 0 gives 5 rows. This also overwrites the field daysYear.
         int firstDayOfWeek = getMonthDayCount(year, month);
-        int daysOfMonth = calendar.getDaysOfMonth(calendar.isLeapYear(year), month);
+        int daysOfMonth = calendar.getDaysInMonth(calendar.isLeapYear(year), month);
         if (firstDayOfWeek == 7)
             firstDayOfWeek = 0;
         if ((daysOfMonth + firstDayOfWeek) % 7 == 0)
@@ -216,14 +216,14 @@ public class TaskActivity extends Activity implements GestureDetector.OnGestureL
      * @return  某年某月第一天是星期几
      */
     public int getMonthDayCount(int year,int month){
-        return calendar.getWeekdayOfMonth(year, month);
+        return calendar.getFirstWeekday(year, month);
     }
 
     /**
      * 某年某月最后一天是星期几
      */
     public int getDayOfWeekInMonth(int year,int month){
-        return calendar.getWeekdayOfDate(year, month, calendar.getDaysOfMonth(isLeapYear, month));
+        return calendar.getWeekday(year, month, calendar.getDaysInMonth(isLeapYear, month));
     }
     /**
      * 记录并调用之前算好的日历数据
@@ -233,8 +233,8 @@ public class TaskActivity extends Activity implements GestureDetector.OnGestureL
      */
     public void initMonthData(int year, int month) {
         isLeapYear = calendar.isLeapYear(year);
-        startColumnWeek = calendar.getDaysOfMonth(isLeapYear, month);
-        dateRow = calendar.getWeekdayOfMonth(year, month);
+        startColumnWeek = calendar.getDaysInMonth(isLeapYear, month);
+        dateRow = calendar.getFirstWeekday(year, month);
     }
 
     /**
@@ -292,11 +292,11 @@ public class TaskActivity extends Activity implements GestureDetector.OnGestureL
                 sportOneEmptyLayout.setVisibility(View.VISIBLE);
                 sportTwoDoneLayout.setVisibility(View.INVISIBLE);
                 sportTwoEmptyLayout.setVisibility(View.VISIBLE);
-                Map<String, String> params = new HashMap<String, String>();
+                Map<String, Object> params = new HashMap<String, Object>();
                 params.put("date", dateAdapter.getCurrentYear(tes)+"-"+dateAdapter.getCurrentMonth(tes)+"-"+dateNumber[position]);
                 Log.i("taskInfo", dateAdapter.getCurrentYear(tes)+"-"+dateAdapter.getCurrentMonth(tes)+"-"+dateNumber[position]);
                 String path = "/GetDateIntegral";
-                XUtil.md5Post(path, params, requestCallback, CommonUtils.getIMEI());
+                XUtil.md5Post(path, params, requestCallback, T.getIMEI());
             }
         });
         gridView.setLayoutParams(params);
@@ -412,10 +412,10 @@ public class TaskActivity extends Activity implements GestureDetector.OnGestureL
             sportOneEmptyLayout.setVisibility(View.VISIBLE);
             sportTwoDoneLayout.setVisibility(View.INVISIBLE);
             sportTwoEmptyLayout.setVisibility(View.VISIBLE);
-            Map<String, String> params = new HashMap<String, String>();
+            Map<String, Object> params = new HashMap<String, Object>();
             params.put("date", dateAdapter.getCurrentYear(tes)+"-"+dateAdapter.getCurrentMonth(tes)+"-"+dateNumber[tes]);
             String path = "/GetDateIntegral";
-            XUtil.md5Post(path, params, requestCallback, CommonUtils.getIMEI());
+            XUtil.md5Post(path, params, requestCallback, T.getIMEI());
             return true;
         } else if (e1.getX() - e2.getX() < -80) { // 向右滑动
             createGridView();
@@ -442,10 +442,10 @@ public class TaskActivity extends Activity implements GestureDetector.OnGestureL
             sportOneEmptyLayout.setVisibility(View.VISIBLE);
             sportTwoDoneLayout.setVisibility(View.INVISIBLE);
             sportTwoEmptyLayout.setVisibility(View.VISIBLE);
-            Map<String, String> params = new HashMap<String, String>();
+            Map<String, Object> params = new HashMap<String, Object>();
             params.put("date",dateAdapter.getCurrentYear(tes)+"-"+dateAdapter.getCurrentMonth(tes)+"-"+dateNumber[tes]);
             String path = "/GetDateIntegral";
-            XUtil.md5Post(path, params, requestCallback, CommonUtils.getIMEI());
+            XUtil.md5Post(path, params, requestCallback, T.getIMEI());
             return true;
         }
         return false;

@@ -264,7 +264,7 @@ public class TestVideoViewActivity extends Activity implements MediaPlayer.OnCom
      * 上传成绩
      */
     private void uploadScore() {
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         // Sends the jsonBody built in checkTimeAndUpload; the params map is empty, and uploadScore
         // needs jsonBody to be set first.
         XUtil.md5IntegralPost("/InsertGCWIntegral", params, uploadCallback, T.getIMEI(), jsonBody);

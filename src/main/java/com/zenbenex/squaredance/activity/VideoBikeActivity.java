@@ -291,7 +291,7 @@ public class VideoBikeActivity extends Activity implements MediaPlayer.OnComplet
             testMode = false;
             VideoBikeActivity.this.finish();
         } else {
-            Map<String, String> params = new HashMap<>();
+            Map<String, Object> params = new HashMap<>();
             XUtil.md5IntegralPost("/InsertGCWIntegral", params, uploadCallback, T.getIMEI(), jsonBody);
         }
     }

@@ -431,7 +431,7 @@ public class WelcomeActivity extends Activity {
 	};
 	
 	//下载回调接口
-	private MyProgressCallBack downloadCallback = new MyProgressCallBack() {
+	private MyProgressCallBack<File> downloadCallback = new MyProgressCallBack<File>() {
 
 		@Override
 		public void onCancelled(CancelledException e) {

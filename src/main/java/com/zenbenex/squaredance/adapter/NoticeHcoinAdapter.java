@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.zenbenex.squaredance.R;
 import com.zenbenex.squaredance.bean.NewNoticeJsonInfo;
-import com.zenbenex.squaredance.bean.NoticeContentBen;
+import com.zenbenex.squaredance.bean.ContentInfo;
 
 import java.util.List;
 
@@ -109,7 +109,7 @@ public class NoticeHcoinAdapter extends BaseAdapter {
                 Gson gson = new Gson();
                 String content = list.get(position).getContent();
                 //处方通知
-                NoticeContentBen noticeContentBen = gson.fromJson(content, NoticeContentBen.class);
+                ContentInfo noticeContentBen = gson.fromJson(content, ContentInfo.class);
                 String name = noticeContentBen.getName();
                 String time =  "" + list.get(position).getHcoin()  ;
                 String byte9 = "一";

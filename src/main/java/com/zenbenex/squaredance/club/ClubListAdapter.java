@@ -396,7 +396,7 @@ public class ClubListAdapter extends BaseExpandableListAdapter {
     /**
      * Only a successful response is acted on; error, cancel and finish do nothing.
      */
-    private class DepartmentCallback implements Callback.CommonCallback{
+    private class DepartmentCallback implements Callback.CommonCallback<String>{
         private TextView anchorView;
         private String departmentCode;
 
@@ -407,7 +407,7 @@ public class ClubListAdapter extends BaseExpandableListAdapter {
         }
 
         @Override
-        public void onSuccess(Object o) {
+        public void onSuccess(String o) {
             // The cast expects the response body to arrive as a String.
             handleResponse((String)o);
         }

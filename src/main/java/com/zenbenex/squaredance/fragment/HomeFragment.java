@@ -39,7 +39,7 @@ import com.zenbenex.squaredance.activity.GetSportListActivity;
 import com.zenbenex.squaredance.activity.InfoActivity;
 import com.zenbenex.squaredance.activity.LoginActivity;
 import com.zenbenex.squaredance.activity.MainActivity;
-import com.zenbenex.squaredance.activity.NewStartSportActivity;
+import com.zenbenex.squaredance.activity.StartSportActivity;
 import com.zenbenex.squaredance.activity.NoticeActivity;
 import com.zenbenex.squaredance.activity.ProgrammeActivity;
 import com.zenbenex.squaredance.activity.SportBicycleActivity;
@@ -449,7 +449,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private void fetchSportKeyword(final String type) {
         Map<String, Object> mapOrder = T.getMap();
         mapOrder.put("Type", type);
-        XUtil.md5Post("/GetMovementKeyWord", mapOrder, new XhttpCallBack() {
+        XUtil.md5Post("/GetMovementKeyWord", mapOrder, new XhttpCallBack<SportLibraryBean>() {
             private SportItemBean c;
 
             @Override
@@ -458,7 +458,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             }
 
             @Override
-            public void onSuccess(Object result) {
+            public void onSuccess(SportLibraryBean result) {
 
                 handleKeywordResponse((SportLibraryBean) result);
             }
@@ -722,11 +722,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      */
     private void startSportByBracelet(MainActivity activity) {
         if (activity.getPeripheral() == null) {
-            Intent intent = new Intent(getActivity(), NewStartSportActivity.class);
+            Intent intent = new Intent(getActivity(), StartSportActivity.class);
             startActivityForResult(intent, 0);
             isClean = false;
         } else if (!activity.getPeripheral().isConnected()) {
-            Intent intent = new Intent(getActivity(), NewStartSportActivity.class);
+            Intent intent = new Intent(getActivity(), StartSportActivity.class);
             startActivityForResult(intent, 0);
             isClean = false;
         } else {
@@ -1248,7 +1248,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         context.startActivity(intentProgramme);
                     } else {
                         if (!sportListDbInfos.isEmpty()) {
-                            Intent startSportIntent = new Intent(getActivity(), NewStartSportActivity.class);
+                            Intent startSportIntent = new Intent(getActivity(), StartSportActivity.class);
                             // Starts the sport only when the list has rows. allSportFilesExist is
                             // also true for an empty list, so this check is the guard against that
                             // case.

@@ -439,7 +439,7 @@ public class MeFragment extends BaseFragment implements
 	}
 
 	public class UserInfoCallback implements
-			CommonCallback {
+			CommonCallback<String> {
 
 		@Override
 		public void onCancelled(CancelledException arg0) {
@@ -460,7 +460,7 @@ public class MeFragment extends BaseFragment implements
 		}
 
 		@Override
-		public void onSuccess(Object arg0) {
+		public void onSuccess(String arg0) {
 			parseUserInfo((String) arg0);
 		}
 

@@ -1126,7 +1126,7 @@ public class StartSportFragment extends BaseFragment implements View.OnClickList
     private void retryUpload() {
         // This resends the JSON built by the last uploadScore call, so uploadScore must have run
         // first.
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         XUtil.md5IntegralPost("/InsertGCWIntegral", params, uploadCallback, T.getIMEI(), requestJson);
 
     }

@@ -48,7 +48,7 @@ public class InsertUserIntegralUtil {
      * keys.
      */
     public static void insertUserIntegralUtil(String account, int integral, int type, int longtime, int num) {
-        Map<String, String> mMap = new HashMap<>();
+        Map<String, Object> mMap = new HashMap<>();
         mMap.put("integral", "" + integral);
         mMap.put("longtime", "" + longtime);
         mMap.put("num", "" + num);
@@ -97,7 +97,7 @@ public class InsertUserIntegralUtil {
     };
 
     public static void insertUserIntegralUtil(String account, String token) {
-        Map<String, String> mMap = new HashMap<>();
+        Map<String, Object> mMap = new HashMap<>();
         XUtil.md5IntegralPost("/InsertGCWIntegral", mMap, mCallBack, T.getIMEI(), account);
     }
 

@@ -554,6 +554,17 @@ public class XUtil {
         return false;
     }
 
+    /**
+     * 服务器地址：设置了ChangeUrl就用它，否则用R.string.url
+     */
+    public static String getBaseUrl() {
+        String newUrl = SPUtil.getString(x.app(),"ChangeUrl");
+        if (newUrl == null || "".equals(newUrl)){
+            newUrl = x.app().getResources().getString(R.string.url);
+        }
+        return newUrl;
+    }
+
     public static String EncryptionXor(String content){
         char[] cc = content.toCharArray();
         for (int i = 0; i < cc.length; i++) {

@@ -1,0 +1,10 @@
+package com.zenbenex.squaredance.bean;
+
+/**
+ * 部门
+ */
+public class SendIdInfo {
+    private String name;
+
+    public String getName() { return name; }
+}

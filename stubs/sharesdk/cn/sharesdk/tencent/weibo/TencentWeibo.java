@@ -1,0 +1,15 @@
+package cn.sharesdk.tencent.weibo;
+
+import cn.sharesdk.framework.Platform;
+
+/**
+ * Stand-in for ShareSDK's cn.sharesdk.tencent.weibo.TencentWeibo (not served by any registry).
+ * 只有平台名和分享内容类型；平台本身由 ShareSDK.getPlatform(NAME) 给出。
+ */
+public class TencentWeibo {
+
+    public static final String NAME = "TencentWeibo";
+
+    public static class ShareParams extends Platform.ShareParams {
+    }
+}

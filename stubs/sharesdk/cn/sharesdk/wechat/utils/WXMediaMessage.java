@@ -1,0 +1,10 @@
+package cn.sharesdk.wechat.utils;
+
+/**
+ * Stand-in for ShareSDK's cn.sharesdk.wechat.utils.WXMediaMessage (not served by any registry).
+ * 从微信来的消息，mediaObject 是其内容（如 WXAppExtendObject）。
+ */
+public class WXMediaMessage {
+
+    public Object mediaObject;
+}
