@@ -2,7 +2,7 @@
 # Unpacks every AAR's classes into target/classes and runs Debian's aapt to make R and the
 # resource APK that Robolectric reads.
 set -e
-T=target
+T=${1:-target}
 mkdir -p $T/classes $T/generated-sources/r $T/aar-x src/main/assets
 pkgs=()
 resdirs=()

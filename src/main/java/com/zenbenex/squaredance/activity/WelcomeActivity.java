@@ -41,6 +41,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.HashMap;
 import java.util.List;
 
 import org.xutils.common.Callback;
@@ -136,8 +137,7 @@ public class WelcomeActivity extends Activity {
     
     //请求服务器时间
     private void requestServerTime(){
-    	RequestParams params = new RequestParams("/gettime");
-    	x.http().post(params, serverTimeCallback);
+    	XUtil.md5Post("/gettime", new HashMap<String, Object>(), serverTimeCallback, T.getIMEI());
     }
     
     //客户端更新提示对话框

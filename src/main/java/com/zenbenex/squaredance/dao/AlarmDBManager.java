@@ -18,18 +18,22 @@ public class AlarmDBManager {
 
     private static final String TABLE = "alarm";
     // 各处new出来的AlarmDBManager共用一个数据库连接
-    private static SQLiteOpenHelper helper;
+    private static SQLiteOpenHelper sharedHelper;
+    private static Context helperContext;
+    private final SQLiteOpenHelper helper;
 
     public AlarmDBManager(Context context) {
         synchronized (AlarmDBManager.class) {
-            if (helper == null) {
-                helper = createHelper(context);
+            if (sharedHelper == null || helperContext != context.getApplicationContext()) {
+                helperContext = context.getApplicationContext();
+                sharedHelper = createHelper(helperContext);
             }
+            helper = sharedHelper;
         }
     }
 
     private static SQLiteOpenHelper createHelper(Context context) {
-        return new SQLiteOpenHelper(context.getApplicationContext(), "alarm.db", null, 1) {
+        return new SQLiteOpenHelper(context, "alarm.db", null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {
                 db.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT,"

@@ -18,24 +18,17 @@ import org.xutils.common.util.MD5;
  */
 public class ACache {
 
-    private static ACache instance;
     private final File cacheDir;
 
     private ACache(File cacheDir) {
         this.cacheDir = cacheDir;
-        if (!cacheDir.exists()) {
-            cacheDir.mkdirs();
-        }
     }
 
     /**
-     * 整个应用共用一个缓存目录
+     * 整个应用共用一个缓存目录(缓存目录下的ACache)
      */
-    public static synchronized ACache get(Context context) {
-        if (instance == null) {
-            instance = new ACache(new File(context.getApplicationContext().getCacheDir(), "ACache"));
-        }
-        return instance;
+    public static ACache get(Context context) {
+        return new ACache(new File(context.getApplicationContext().getCacheDir(), "ACache"));
     }
 
     /**
@@ -98,9 +91,10 @@ public class ACache {
         return getFile(key).delete();
     }
 
-    private synchronized void write(String key, long deadline, String value) {
+    private void write(String key, long deadline, String value) {
         Writer out = null;
         try {
+            cacheDir.mkdirs();
             out = new OutputStreamWriter(new FileOutputStream(getFile(key)), "UTF-8");
             out.write(deadline + "\n");
             out.write(value);
