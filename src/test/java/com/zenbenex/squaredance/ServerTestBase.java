@@ -1,0 +1,62 @@
+package com.zenbenex.squaredance;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.zenbenex.squaredance.activity.LoginActivity;
+import com.zenbenex.squaredance.utils.SPUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import phone.Phone;
+import stubserver.StubServer;
+
+/** Starts the server stand-in on a free port, points the app's ChangeUrl at it, and logs a user in. */
+public abstract class ServerTestBase {
+
+    protected StubServer server;
+
+    @Before
+    public void startServer() {
+        server = StubServer.start(0);
+        SPUtil.put(RuntimeEnvironment.getApplication(), "ChangeUrl", server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** An account made on the server beforehand, as if registered on another phone. */
+    protected void register(String phone, String pwd) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/reg").openConnection();
+        c.setDoOutput(true);
+        OutputStream out = c.getOutputStream();
+        out.write(("type=1&phone=" + phone + "&pwd=" + pwd).getBytes(StandardCharsets.UTF_8));
+        out.close();
+        c.getInputStream().close();
+    }
+
+    /** Logs in through LoginActivity as a returning user and gives back the screen it opens. */
+    protected Activity logIn(String phone, String pwd) throws Exception {
+        register(phone, pwd);
+        SPUtil.put(RuntimeEnvironment.getApplication(), "keyFirstRun", false);
+        final Activity login = Phone.open(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class));
+        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_psw)).setText(pwd);
+        login.findViewById(R.id.rl_submit).performClick();
+        final Intent[] next = new Intent[1];
+        Phone.waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+        return Phone.open(next[0]);
+    }
+}
