@@ -1,8 +1,8 @@
 // Stand-in for the "B2" smart bracelet (Bluetooth LE), speaking the frame layout written at the top
 // of com.zenbenex.squaredance.ble.central.Peripheral: it answers the 0x24 handshake with a 0x21
-// status frame (0, any 16-byte key), other commands with one only when they fail (9 = not logged
-// in yet, 1/2/4 for a bad version, length or command), sends a step frame when measuring is
-// switched on (0x31 [1]), and lets a test push step and motion frames.
+// status frame (0 for any 16-byte key, or the code set with failLogin), other commands with one
+// only when they fail (9 = not logged in yet, 1/2/4 for a bad version, length or command), sends a
+// step frame when measuring is switched on (0x31 [1]), and lets a test push step and motion frames.
 package devices;
 
 import java.util.ArrayList;
@@ -19,6 +19,7 @@ public class BraceletStandIn extends GattStandIn {
     private int steps;
     private int distance;
     private int calories;
+    private int loginStatus;
 
     /** name should start with "B2" to be taken for a bracelet */
     public BraceletStandIn(String address, String name) {
@@ -49,6 +50,11 @@ public class BraceletStandIn extends GattStandIn {
         notifyApp(frame);
     }
 
+    /** Answers every later handshake with this status (e.g. 8: login data do not match); 0 accepts again. */
+    public void failLogin(int status) {
+        loginStatus = status;
+    }
+
     public boolean isLoggedIn() {
         return loggedIn;
     }
@@ -71,8 +77,8 @@ public class BraceletStandIn extends GattStandIn {
         } else if ((frame[2] & 0xff) != frame.length - 4) {
             status = 2;
         } else if (cmd == 0x24) {
-            loggedIn = true;
-            status = 0;
+            loggedIn = loginStatus == 0;
+            status = loginStatus;
         } else if (cmd != 0x01 && cmd != 0x21 && cmd != 0x31 && cmd != 0x71) {
             status = 4;
         } else {

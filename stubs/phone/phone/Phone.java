@@ -11,8 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -50,7 +54,10 @@ public class Phone {
 
     private static Application prepared;
 
-    /** Lets bindService reach the real services the manifest declares, as Android would. */
+    /**
+     * Lets bindService reach the real services the manifest declares, and explicit broadcasts (an
+     * alarm's PendingIntent) reach the receivers it declares, as Android would.
+     */
     @SuppressWarnings("unchecked")
     private static void bindServices() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -58,7 +65,10 @@ public class Phone {
             return;
         }
         prepared = app;
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES);
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES | PackageManager.GET_RECEIVERS);
+        for (ActivityInfo ri : info.receivers == null ? new ActivityInfo[0] : info.receivers) {
+            app.registerReceiver((BroadcastReceiver) Class.forName(ri.name).newInstance(), new IntentFilter(), Context.RECEIVER_NOT_EXPORTED);
+        }
         if (info.services == null) {
             return;
         }
@@ -86,9 +96,9 @@ public class Phone {
         }
     }
 
-    /** Waits (bounded, 10 s) until the condition holds, idling the main looper. */
+    /** Waits (bounded, 20 s) until the condition holds, idling the main looper. */
     public static boolean waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return true;

@@ -157,7 +157,8 @@ class Activities {
         it.put("money", a.money);
         it.put("days", a.days);
         it.put("jointime", j == null ? "" : st.fmt(j.time, "yyyy-MM-dd'T'HH:mm:ss"));
-        it.put("orgid", 0);
+        Store.Club org = st.club(a.company);   // 组织方是俱乐部时，排行榜可按部门看
+        it.put("orgid", org == null ? 0 : org.code);
         return it;
     }
 

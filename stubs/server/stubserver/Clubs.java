@@ -71,8 +71,8 @@ class Clubs {
             if (c == null) throw new StubServer.Fail(1015, "公司代码不正确");
             int type = r.num("type", 0);
             if (type != 1 && type != 2) throw new StubServer.Fail(1000, "未知的操作类型");
-            List<String> ids = new ArrayList<>(r.all("uids"));
-            ids.addAll(r.all("uids[]"));
+            List<String> ids = new ArrayList<>();
+            for (Map.Entry<String, List<String>> e : r.params.entrySet()) if (e.getKey().startsWith("uids")) ids.addAll(e.getValue());
             List<Store.User> targets = new ArrayList<>();
             for (String group : ids) {
                 for (String id : group.split(",")) {

@@ -170,7 +170,7 @@ class Sport {
         if (list != null && list.isJsonArray() && list.getAsJsonArray().size() > 0) {
             for (JsonElement e : list.getAsJsonArray()) {
                 Store.Move mv = st.moves.get(num(e.getAsJsonObject(), "mid"));
-                x.items.add(m("aname", aname, "mname", mv == null ? "动作" + num(e.getAsJsonObject(), "mid") : mv.name,
+                x.items.add(m("aname", mv == null ? "动作" + num(e.getAsJsonObject(), "mid") : mv.name, "mname", aname,
                         "time", time, "integral", added, "score", added, "perfect", num(e.getAsJsonObject(), "perfect")));
             }
         } else {

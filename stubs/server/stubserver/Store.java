@@ -113,7 +113,7 @@ class Store {
     final List<Like> likes = new ArrayList<>();
     final Map<String, byte[]> uploads = new HashMap<>();
     final Random random = new Random();
-    int nextUserId = 100, nextNoticeId = 1000, serial = 1;
+    int nextUserId = 100, serial = 1;
 
     final File dataDir;
     ZoneId zone;
@@ -159,7 +159,6 @@ class Store {
                 n.content = noticeContent(n.hcoin, n.name, n.time, n.time + 30 * DAY, 0);
             }
             notices.add(n);
-            nextNoticeId = Math.max(nextNoticeId, n.id + 1);
         }
     }
 

@@ -43,6 +43,7 @@ public class StubServer {
 
     /** A business error: Code != 200, with Message and (unless given) the endpoint's default data. */
     static class Fail extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final int code; final Object data; final boolean hasData;
         Fail(int code, String message) { super(message); this.code = code; this.data = null; this.hasData = false; }
         Fail(int code, String message, Object data) { super(message); this.code = code; this.data = data; this.hasData = true; }
@@ -116,6 +117,17 @@ public class StubServer {
         return id;
     }
 
+    /** Adds an H-coin record (negative: a deduction) for the user with this phone. */
+    public synchronized void addHcoins(String phone, int hcoin, String aname) {
+        store.addCoin(store.byPhone(phone).id, hcoin, "", aname, "", store.now());
+    }
+
+    /** Whether the user with this phone has joined the activity. */
+    public synchronized boolean joined(String phone, int aid) {
+        Store.User u = store.byPhone(phone);
+        return u != null && store.join(u.id, aid) != null;
+    }
+
     /** Version answered by /update.json ("1.0" by default). */
     public synchronized void setVersion(String v) { version = v; }
 
@@ -131,6 +143,14 @@ public class StubServer {
         return u == null ? -1 : store.balance(u.id);
     }
 
+    /** Plan ids of the sessions the user with this phone uploaded (/InsertGCWIntegral), oldest first. */
+    public synchronized List<Integer> sessionPlans(String phone) {
+        List<Integer> ids = new ArrayList<>();
+        Store.User u = store.byPhone(phone);
+        for (Store.Session x : store.sessions) if (u != null && x.uid == u.id) ids.add(x.planId);
+        return ids;
+    }
+
     /** The profile as /getuserext answers it (plus id, club code, admin flag), or null. */
     public synchronized Map<String, Object> profile(String phone) {
         Store.User u = store.byPhone(phone);
@@ -139,6 +159,12 @@ public class StubServer {
 
     /** Sets the withdrawal's status (1 paid out, 2 failed: the H-coins go back). */
     public synchronized void setWithdrawalStatus(String mno, int status) { Points.settle(store, mno, status); }
+
+    /** The plan (dance id) the user with this phone chose through /InsertUserMovementStore, or -1. */
+    public synchronized int plan(String phone) {
+        Store.User u = store.byPhone(phone);
+        return u == null ? -1 : u.msid;
+    }
 
     /** Fixes the server clock (epoch ms), or null for the real clock. */
     public synchronized void setNow(Long epochMillis) { store.fixedNow = epochMillis; }
@@ -172,8 +198,6 @@ public class StubServer {
         }
 
         boolean has(String k) { return !str(k).isEmpty(); }
-
-        List<String> all(String k) { return params.containsKey(k) ? params.get(k) : new ArrayList<String>(); }
 
         int num(String k, int def) {
             try {
@@ -278,7 +302,7 @@ public class StubServer {
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).toLowerCase();
         if (type.startsWith("multipart/")) {
             int b = type.indexOf("boundary=");
-            String boundary = ex.getRequestHeaders().getFirst("Content-Type").substring(b + 9).replace("\"", "");
+            String boundary = ex.getRequestHeaders().getFirst("Content-Type").substring(b + 9).split(";")[0].trim().replace("\"", "");
             parseMultipart(body, boundary, r);
         } else {
             r.body = new String(body, StandardCharsets.UTF_8);

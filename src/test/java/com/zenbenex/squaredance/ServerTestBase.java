@@ -12,8 +12,10 @@ import com.zenbenex.squaredance.utils.SPUtil;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.xutils.x;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -27,7 +29,11 @@ public abstract class ServerTestBase {
     protected StubServer server;
 
     @Before
-    public void startServer() {
+    public void startServer() throws Exception {
+        // x.Ext.init keeps the first Application it is given; each test has a new one.
+        Field app = x.Ext.class.getDeclaredField("app");
+        app.setAccessible(true);
+        app.set(null, RuntimeEnvironment.getApplication());
         server = StubServer.start(0);
         SPUtil.put(RuntimeEnvironment.getApplication(), "ChangeUrl", server.baseUrl());
     }

@@ -112,6 +112,7 @@ public class EvaHiatoryActivity extends Activity {
 		// replaced.
 		EvaHistoryJson evaJson = gson.fromJson(s, EvaHistoryJson.class);
 		evaList = evaJson.getData().getResult();
+		lv_eva.setAdapter(evaAdapter);
 		evaAdapter.notifyDataSetChanged();
 	}
 

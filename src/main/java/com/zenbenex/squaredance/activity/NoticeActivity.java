@@ -68,8 +68,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
     private RelativeLayout rlHcoin, rlPromotion, rlSystem;
 
     /**
-     * Holds only the most recently parsed page, not the accumulated tab lists; the item click
-     * handler indexes into it.
+     * Holds only the most recently parsed page, not the accumulated tab lists.
      */
     private List<NewNoticeJsonInfo.DataBean.ResultBean> results = new ArrayList<>();
     private List<NewNoticeJsonInfo.DataBean.ResultBean> results2 = new ArrayList<>();
@@ -142,6 +141,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
         dealWithLvProperty(hcoinList, hcoinNotices);
         dealWithLvProperty(systemList, systemNotices);
         dealWithLvProperty(eventList, eventNotices);
+        hcoinList.setOnItemClickListener(new TypeItemClickListener(HCOIN_TYPE));
 
     }
 
@@ -553,7 +553,9 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-            // position indexes results, which holds only the most recently parsed page.
+            // 点的是 H币 列表：数据取它的缓存 cacheHcoin，位置去掉列表头部
+            List<NewNoticeJsonInfo.DataBean.ResultBean> results = cacheHcoin;
+            position = (Integer) parent.getItemAtPosition(position);
             if (results.get(position).getType() == type) {
                 if (results.get(position).getStatus() == 0) {
                     TextView tv = (TextView) view.findViewById(R.id.tv_accept);

@@ -149,6 +149,13 @@ public class SportListActivity extends Activity implements CallbackContext {
         @Override
         public void onSuccess(File file) {
             super.onSuccess(file);
+            // 逐个下载：还有未下载的动作视频就接着下载，全部下完才通知完成
+            for (SportInfo sportInfo : sportInfos) {
+                if (!isSportDownloaded(sportInfo)) {
+                    new XUtil().downloading(sportInfo.getGif(), this);
+                    return;
+                }
+            }
             handler.obtainMessage(MSG_DOWNLOAD_DONE).sendToTarget();
         }
 
@@ -554,8 +561,8 @@ public class SportListActivity extends Activity implements CallbackContext {
                 } else if (actionButton.getText().equals("全部下载") || actionButton.getText().equals("继续下载")) {
                     actionButton.setEnabled(false);
                     T.toast("正在下载，请稍后……");
-                    // Only the first entry's gif value is passed to the download. Its success
-                    // alone triggers the done message.
+                    // The first entry's video is fetched here; downloadCallback fetches the
+                    // missing ones after it, one by one, and sends the done message at the end.
                     String id = sportInfos.get(0).getGif();
                     new XUtil().downloading(id, downloadCallback);
 

@@ -477,6 +477,7 @@ public class TestSportActivity extends Activity implements MediaPlayer.OnComplet
                 Intent sportlist = new Intent(this, SportDetailActivity.class);
                 sportlist.putExtra("resultInfo", resultinfo);
                 sportlist.putExtra("testid", testid);
+                sportlist.putExtra("isFromHome", "0");
                 startActivity(sportlist);
 
                 break;

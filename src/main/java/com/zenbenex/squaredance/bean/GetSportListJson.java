@@ -27,8 +27,8 @@ public class GetSportListJson {
             public List<List<List1Bean>> getList1() { return list1; }
 
             public static class List1Bean {
-                private String aname;//计划名
-                private String mname;//动作名
+                private String aname;//动作名
+                private String mname;//运动项目(方案)名
                 private String time;
                 private int integral;
                 private int score;

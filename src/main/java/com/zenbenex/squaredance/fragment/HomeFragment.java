@@ -359,6 +359,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         Log.i("token2", "" + token);
         sportId = SPUtil.getInt(x.app(), "sportId");
         if (token != null && !token.equals("")) {
+            loadIntegral();
         }
 
         // 查询本地数据库中的动作列表
@@ -584,6 +585,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 perfectScoreText.setVisibility(View.VISIBLE);
                 bikePerfectScoreText.setVisibility(View.GONE);
 
+                break;
+            case R.id.tv_fragmenthome_walk_accumulated:
+                popMenu.showAsDropDown(v);
                 break;
             case R.id.rl_sportName:
                 // Each tapped control is disabled for one second so repeated taps open only one
@@ -926,6 +930,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         popMenu.dismiss();
                     }
 
+                    break;
+                case R.id.layout_pop_experience:
+                    openExpPage();
+                    popMenu.dismiss();
                     break;
                 default:
                     break;

@@ -38,7 +38,10 @@ import com.zenbenex.squaredance.activity.LoginActivity;
 import com.zenbenex.squaredance.activity.MainActivity;
 import com.zenbenex.squaredance.activity.NoticeActivity;
 import com.zenbenex.squaredance.activity.RankingActivity;
+import com.zenbenex.squaredance.adapter.PointBaseAdapter;
 import com.zenbenex.squaredance.adapter.PointRecycleAdapter;
+import com.zenbenex.squaredance.bean.ActivityListData;
+import com.zenbenex.squaredance.bean.ActivityListJson;
 import com.zenbenex.squaredance.bean.ActivityListInfo;
 import com.zenbenex.squaredance.bean.MyFriendJson;
 import com.zenbenex.squaredance.bean.NoticeInfo;
@@ -377,6 +380,7 @@ public class PointFragment extends BaseFragment implements View.OnClickListener 
         hongbaoView = (TextView) rootView.findViewById(R.id.tv_hb);
         addCodeView = (TextView) rootView.findViewById(R.id.tv_add_code);
         addCodeView.setOnClickListener(this);
+        listViews.add((XListView) rootView.findViewById(R.id.lv_point_activity));
         noticeLayout = (RelativeLayout) rootView.findViewById(R.id.rl_point_notice);
         noticeRedLayout = (RelativeLayout) rootView.findViewById(R.id.rl_notice_red);
         bannerView = (ImageView) rootView.findViewById(R.id.iv_banner);
@@ -459,6 +463,15 @@ public class PointFragment extends BaseFragment implements View.OnClickListener 
             noActivityLayout.setVisibility(View.VISIBLE);
             rankListLayout.setVisibility(View.GONE);
             noLoginLayout.setVisibility(View.GONE);
+            // 活动列表（可参加、进行中、已结束）取 MainActivity 缓存的 /getactivitylist
+            String activityCache = cache.getAsString("/getactivitylist");
+            if (activityCache != null) {
+                ActivityListData activityData = new Gson().fromJson(activityCache, ActivityListJson.class).getData();
+                List<ActivityListInfo> activities = new ArrayList<>(activityData.getWaitlist());
+                activities.addAll(activityData.getJoininglist());
+                activities.addAll(activityData.getOldjoinlist());
+                listViews.get(0).setAdapter(new PointBaseAdapter(this, activities, token));
+            }
 
         }else{
             noLoginLayout.setVisibility(View.VISIBLE);

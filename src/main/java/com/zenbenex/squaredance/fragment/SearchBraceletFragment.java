@@ -202,8 +202,8 @@ public class SearchBraceletFragment extends Fragment implements
                             }
                         });
                         // The scanner reports the same device many times. Only the first report
-                        // per address is kept, so later RSSI values are not shown.
-                        if (!containsDevice(result)) {
+                        // per address of a B2 bracelet is kept, so later RSSI values are not shown.
+                        if (result.getName().indexOf("B2") == 0 && !containsDevice(result)) {
                             devices.add(bean);
                         }
                         adapter.notifyDataSetChanged();

@@ -1,6 +1,7 @@
 package com.zenbenex.squaredance.wxapi;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.Toast;
 
 import cn.sharesdk.wechat.utils.WXAppExtendObject;
@@ -10,11 +11,19 @@ import cn.sharesdk.wechat.utils.WechatHandlerActivity;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * 微信分享后的回调
  */
 public class WXEntryActivity extends WechatHandlerActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        WXAPIFactory.createWXAPI(this, WXPayManager.APP_ID, false).handleIntent(getIntent(), handler);
+        finish();
+    }
 
     @Override
     public void onGetMessageFromWXReq(WXMediaMessage msg) {
