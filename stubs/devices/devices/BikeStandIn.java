@@ -4,12 +4,15 @@
 // digits, bytes 16,17 = heart rate the same way, byte 18 = checksum), as BikeSportFragment parses
 // it. It does so over classic Bluetooth (startSerial(): the RFCOMM socket Robolectric's
 // ShadowBluetoothDevice hands to createRfcommSocketToServiceRecord, read and fed by a device
-// thread) and over its BLE serial module (the 49535343-... service, via GattStandIn).
+// thread; answerInquiry(): found by classic discovery) and over its BLE serial module (the
+// 49535343-... service, via GattStandIn).
 package devices;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -18,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
 public class BikeStandIn extends GattStandIn {
@@ -66,12 +70,22 @@ public class BikeStandIn extends GattStandIn {
                         }
                     }
                 } catch (IOException e) {
-                    // switched off or the link closed
+                    // switched off or the link closed: the bike's end of the link closes too
+                    try {
+                        shadow.getInputStreamFeeder().close();
+                    } catch (IOException ignored) {
+                    }
                 }
             }
         };
         serial.setDaemon(true);
         serial.start();
+    }
+
+    /** Answers the phone's classic discovery: the app hears ACTION_FOUND for the bike. */
+    public void answerInquiry() {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, getDevice()));
     }
 
     /** Stops the serial side; the app's read then fails and it reports the link lost. */

@@ -103,6 +103,10 @@ public class XutilsApplication extends Application {
         try {
             dbManager = ((XutilsApplication) x.app()).getDbManager();
             sportListRecords = dbManager.findAll(SportListDBInfo.class);
+            // 首次安装（还没有运动表）时写入默认运动
+            if (sportListRecords == null) {
+                initSportData();
+            }
 
         } catch (DbException e) {
             e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.zenbenex.squaredance;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,8 +40,12 @@ public abstract class ServerTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        // Lets the next test's Application take x.Ext in its own onCreate (its database directory included).
+        Field app = x.Ext.class.getDeclaredField("app");
+        app.setAccessible(true);
+        app.set(null, null);
     }
 
     /** An account made on the server beforehand, as if registered on another phone. */
@@ -51,6 +56,21 @@ public abstract class ServerTestBase {
         out.write(("type=1&phone=" + phone + "&pwd=" + pwd).getBytes(StandardCharsets.UTF_8));
         out.close();
         c.getInputStream().close();
+    }
+
+    /** Waits until the app starts a screen of this class (skipping others) and gives back its intent. */
+    protected static Intent started(final Class<?> screen) throws Exception {
+        final Intent[] found = new Intent[1];
+        assertTrue(screen.getSimpleName(), Phone.waitFor(() -> {
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        }));
+        return found[0];
     }
 
     /** Logs in through LoginActivity as a returning user and gives back the screen it opens. */

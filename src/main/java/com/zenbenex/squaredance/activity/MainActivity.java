@@ -858,6 +858,7 @@ public class MainActivity extends FragmentActivity implements CallbackContext {
         uiHandler.post(new Runnable() {
           @Override
           public void run() {
+            MainActivity.braceletReady = true;
             MeFragment fragment = (MeFragment) fragments.get(2);
             if (fragment != null) {
               fragment.refreshBraceletState();
@@ -865,7 +866,6 @@ public class MainActivity extends FragmentActivity implements CallbackContext {
             HomeFragment fm = (HomeFragment) fragments.get(0);
             if (fm != null) {
               fm.showBraceletStatus();
-              MainActivity.braceletReady = true;
               if (serviceBound) {
                 serviceBound = false;
               }

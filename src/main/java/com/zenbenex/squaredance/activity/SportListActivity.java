@@ -467,6 +467,19 @@ public class SportListActivity extends Activity implements CallbackContext {
             }
         }
         headImage = (ImageView) findViewById(R.id.imgview_sportlist_head);
+        // 点头图看本套舞的介绍网页，点“动作说明”看当前计划的动作图解
+        headImage.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(SportListActivity.this, SportExplainWebActivity.class).putExtra("webViewUrl", webViewUrl));
+            }
+        });
+        findViewById(R.id.sportlist_instructions).setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(SportListActivity.this, SportInstructionsActivity.class));
+            }
+        });
     }
 
     private void loadSportsFromDb() {
@@ -595,7 +608,7 @@ public class SportListActivity extends Activity implements CallbackContext {
                             sportListDBInfo.setPng(sportInfo.getPng());
                             sportListDBInfo.setProfiles(sportInfo.getProfiles());
                             sportListDBInfo.setType(sportInfo.getType());
-                            sportListDBInfo.setType(sportInfo.getIsvideo());
+                            sportListDBInfo.setIsvideo(sportInfo.getIsvideo());
                             SPUtil.put(x.app(), "Isvideo", isVideo);
                             dbManager.save(sportListDBInfo);
                         }

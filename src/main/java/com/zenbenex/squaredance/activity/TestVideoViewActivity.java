@@ -197,12 +197,12 @@ public class TestVideoViewActivity extends Activity implements MediaPlayer.OnCom
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("恭喜");
             builder.setMessage("您已完成训练,完美度为：80");
-            // Not cancelable: the only way out is OK, which finishes the activity.
+            // Not cancelable: the only way out is OK, which uploads the score and leaves.
             builder.setCancelable(false);
             builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    TestVideoViewActivity.this.finish();
+                    checkTimeAndUpload();
                 }
             });
             builder.create().show();

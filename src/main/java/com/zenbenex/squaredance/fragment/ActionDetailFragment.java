@@ -1,5 +1,6 @@
 package com.zenbenex.squaredance.fragment;
 
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Environment;
@@ -18,6 +19,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.zenbenex.squaredance.R;
 import com.zenbenex.squaredance.XutilsApplication;
+import com.zenbenex.squaredance.activity.TestVideoViewActivity;
 import com.zenbenex.squaredance.bean.SportInfo;
 import com.zenbenex.squaredance.utils.T;
 import com.squareup.picasso.Picasso;
@@ -225,6 +227,7 @@ public class ActionDetailFragment extends Fragment implements MediaPlayer.OnComp
         videoView.setOnCompletionListener(this);
         videoView.setOnPreparedListener(this);
         videoView.setOnErrorListener(this);
+        videoView.setOnClickListener(this);
     }
 
 
@@ -271,6 +274,10 @@ public class ActionDetailFragment extends Fragment implements MediaPlayer.OnComp
             // Finishes the whole hosting activity, not just this fragment.
             case R.id.iv_back:
                 getActivity().finish();
+                break;
+            // 点视频：全屏跟练这一个动作
+            case R.id.videoView_sport_detail:
+                startActivity(new Intent(getActivity(), TestVideoViewActivity.class).putExtra("sportInfo", sportInfo));
                 break;
             // currentGroupNum and totalGroupNum are only set when opened from home; comparisons
             // are on their text.

@@ -312,9 +312,8 @@ public class StartSportFragment extends BaseFragment implements View.OnClickList
                         SPUtil.put(x.app(), sportInfo.getName(), "1");
                         SPUtil.put(x.app(), sportInfo.getName() + "totalTime", chronometer.getText().toString());
                         SPUtil.put(x.app(), sportInfo.getName() + "perfectscore", (int) averageScore);
-                        // Shake mode tests the page number against the literal 5, not the total
-                        // after the slash.
-                        if (Integer.parseInt(currentPage.substring(0, 1)) == 5) {
+                        // As in timed mode, the last page ("i/n" with i equal to n) uploads.
+                        if (Integer.parseInt(currentPage.substring(0, 1)) == Integer.parseInt(currentPage.substring(2))) {
                             SPUtil.put(x.app(), "shakeCount", 0);
                             SPUtil.put(x.app(), "newcurrentPage", 0);
                             StartSportActivity.isEnabled = false;
