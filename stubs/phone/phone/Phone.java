@@ -46,6 +46,10 @@ public class Phone {
         if (info.requestedPermissions != null) {
             shadowOf(app).grantPermissions(info.requestedPermissions);
         }
+        idle(500); // screens opened before finish their queued work
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // a fresh start from the home screen: earlier screens' starts are over
+        }
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
         main.setClassName(app, launcher.activityInfo.name);

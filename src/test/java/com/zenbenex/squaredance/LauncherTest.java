@@ -32,8 +32,9 @@ public class LauncherTest extends ServerTestBase {
     @Test
     public void loggedInUserLandsOnMainWithThreeTabs() throws Exception {
         logIn("13800000001", "secret1");
-        Activity screen = Phone.follow(Phone.launch(), 20000);
-        assertEquals(MainActivity.class, screen.getClass());
+        Phone.launch();
+        Phone.idle(3000);
+        Activity screen = Phone.open(started(MainActivity.class));
         RadioGroup tabs = (RadioGroup) screen.findViewById(R.id.main_bottom_rg);
         assertEquals(3, tabs.getChildCount());
         FragmentActivity main = (FragmentActivity) screen;

@@ -20,6 +20,8 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 import phone.Phone;
 import stubserver.StubServer;
@@ -28,9 +30,19 @@ import stubserver.StubServer;
 public abstract class ServerTestBase {
 
     protected StubServer server;
+    private final TimeZone zone = TimeZone.getDefault();
+
+    /** A class that returns true runs at 10 o'clock, phone and server (uploads count 08:00-18:00). */
+    protected boolean atTenOClock() {
+        return false;
+    }
 
     @Before
     public void startServer() throws Exception {
+        if (atTenOClock()) {
+            int offset = (10 - Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) + 36) % 24 - 12;
+            TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", offset)));
+        }
         // x.Ext.init keeps the first Application it is given; each test has a new one.
         Field app = x.Ext.class.getDeclaredField("app");
         app.setAccessible(true);
@@ -42,6 +54,7 @@ public abstract class ServerTestBase {
     @After
     public void stopServer() throws Exception {
         server.stop();
+        TimeZone.setDefault(zone);
         // Lets the next test's Application take x.Ext in its own onCreate (its database directory included).
         Field app = x.Ext.class.getDeclaredField("app");
         app.setAccessible(true);
