@@ -247,6 +247,7 @@ public class ClubJobsTest extends ServerTestBase {
         assertEquals("三部", grid.getItemAtPosition(2));
         grid.performItemClick(grid.getChildAt(2), 2, 0);
         assertTrue(Phone.waitFor(() -> "三部".equals(club(MEMBER, "department"))));
+        Phone.idle(1000);   // the list is asked for again
         assertTrue(texts(row(club, "ZhangMei")).contains("|三部|"));
     }
 

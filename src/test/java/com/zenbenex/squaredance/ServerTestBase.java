@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.zenbenex.squaredance.activity.LoginActivity;
+import com.zenbenex.squaredance.activity.MainActivity;
 import com.zenbenex.squaredance.utils.SPUtil;
 
 import org.junit.After;
@@ -94,8 +95,6 @@ public abstract class ServerTestBase {
         ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
         ((EditText) login.findViewById(R.id.et_psw)).setText(pwd);
         login.findViewById(R.id.rl_submit).performClick();
-        final Intent[] next = new Intent[1];
-        Phone.waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-        return Phone.open(next[0]);
+        return Phone.open(started(MainActivity.class));
     }
 }

@@ -120,6 +120,7 @@ public class VideoBikeActivity extends Activity implements MediaPlayer.OnComplet
         try {
             String result = sportList.get(currentIndex).getGif().substring(sportList.get(currentIndex).getGif().lastIndexOf("/") + 1);
             String filesPath = Environment.getExternalStorageDirectory() + "/squaredance/" + result;
+            videoView.setVideoPath(filesPath);
         } catch (Exception e) {
             Log.e(tag, e.getMessage());
         }
