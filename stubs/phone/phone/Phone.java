@@ -112,10 +112,10 @@ public class Phone {
         return false;
     }
 
-    /** Follows the activities the app starts from this one until none starts for two seconds. */
+    /** Follows the activities the app starts from this one until none starts for five seconds. */
     public static Activity follow(Activity screen, long maxMillis) throws Exception {
         long quiet = 0;
-        for (long t = 0; t < maxMillis && quiet < 2000; t += 100, quiet += 100) {
+        for (long t = 0; t < maxMillis && quiet < 5000; t += 100, quiet += 100) {
             idle(100);
             Intent next = shadowOf(screen).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
