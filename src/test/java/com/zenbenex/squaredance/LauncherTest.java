@@ -1,9 +1,14 @@
 package com.zenbenex.squaredance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -17,6 +22,10 @@ import com.zenbenex.squaredance.fragment.PointFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 import phone.Phone;
 
@@ -45,5 +54,17 @@ public class LauncherTest extends ServerTestBase {
         ((RadioButton) tabs.getChildAt(2)).performClick();
         Phone.idle(500);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container) instanceof MeFragment);
+    }
+
+    @Test
+    public void updateIsOfferedAndAForeignApkIsRefused() throws Exception {
+        server.setVersion("2.0");
+        Activity welcome = Phone.launch();
+        assertTrue(Phone.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertEquals("版本更新", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(LoginActivity.class, Phone.follow(welcome, 20000).getClass());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);   // it was downloaded
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "app.apk").exists());
     }
 }
