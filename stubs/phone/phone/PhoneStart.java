@@ -1,5 +1,5 @@
 /*
- * The README's start command runs this under Robolectric (the host): it starts stubs/server
+ * Part of the phone stand-in. The README's start command runs this under Robolectric (the host): it starts stubs/server
  * (port 8080, or -Dport=N), opens the app's launcher activity the way a phone does, follows it to
  * the screen it lands on, prints that screen with its visible texts and writes target/start.png.
  */

@@ -1,3 +1,4 @@
+// Stand-in for XListView (not served by a registry): called members only, see the class comment.
 package me.maxwin.view;
 
 import android.content.Context;

@@ -1,3 +1,4 @@
+// Stand-in for the mirko date picker (not served by a registry): called members only, see the class comment.
 package mirko.android.datetimepicker.date;
 
 import android.app.Dialog;

@@ -1,3 +1,4 @@
+// Stand-in for ShareSDK (not served by a registry): called members only, see the class comment.
 package cn.sharesdk.sina.weibo;
 
 import cn.sharesdk.framework.Platform;

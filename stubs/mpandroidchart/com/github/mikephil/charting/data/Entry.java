@@ -1,3 +1,4 @@
+// Stand-in for MPAndroidChart (not served by a registry): called members only, see the class comment.
 package com.github.mikephil.charting.data;
 
 /**
