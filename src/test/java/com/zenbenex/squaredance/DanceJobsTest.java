@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.Environment;
@@ -31,6 +32,7 @@ import com.zenbenex.squaredance.activity.SportExplainWebActivity;
 import com.zenbenex.squaredance.activity.SportInstructionsActivity;
 import com.zenbenex.squaredance.activity.SportListActivity;
 import com.zenbenex.squaredance.activity.TestVideoViewActivity;
+import com.zenbenex.squaredance.activity.VideoBikeActivity;
 import com.zenbenex.squaredance.activity.VideoViewActivity;
 import com.zenbenex.squaredance.db.info.ActionDetailDBInfo;
 import com.zenbenex.squaredance.db.info.AllSportListDBInfo;
@@ -251,6 +253,17 @@ public class DanceJobsTest extends ServerTestBase {
         Activity coin = danceThrough(click(list, R.id.sportlist_testsport, VideoViewActivity.class), PerfactCoinActivity.class, "m86.mp4", "m87.mp4");
         assertEquals("80", text(coin, R.id.tv_perfact_hcoin));
         assertEquals(points, server.points("13800000135"));
+    }
+
+    /** VideoBikeActivity, the player's variant that nothing in the app opens, plays the stored plan in order and uploads it. */
+    @Test
+    public void videoBikePlayerUploadsThePlan() throws Exception {
+        atHour(10);
+        addPlan(logIn("13800000139", "secret13"), "颈肩放松操");
+        int points = server.points("13800000139");
+        Activity player = Phone.open(new Intent(RuntimeEnvironment.getApplication(), VideoBikeActivity.class));
+        danceThrough(player, ShareRandomCoinActivity.class, "m86.mp4", "m87.mp4");
+        assertEquals(points + 32, server.points("13800000139"));
     }
 
     @Test
