@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.github.mikephil.charting.charts.LineChart;
@@ -76,10 +75,6 @@ public class BikeJobsTest extends ServerTestBase {
                 shadowOf(list).performItemClick(i);
             }
         }
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static Activity next(Activity from) throws Exception {

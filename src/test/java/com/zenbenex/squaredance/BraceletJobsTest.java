@@ -19,7 +19,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.zenbenex.squaredance.activity.BlueToothBraceletActivity;
@@ -95,10 +94,6 @@ public class BraceletJobsTest extends ServerTestBase {
         bracelet.switchOff();
     }
 
-    private TextView text(Activity screen, int id) {
-        return (TextView) screen.findViewById(id);
-    }
-
     /** Logs in with the bracelet already paired (address saved), so MainActivity links it. */
     private Activity linkedMain() throws Exception {
         SPUtil.put(app, "isHaveBluetoothAddress", true);
@@ -165,7 +160,7 @@ public class BraceletJobsTest extends ServerTestBase {
                 ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "back"));
         tabs.getChildAt(0).performClick();
         Phone.idle(3000);
-        assertEquals("手环已连接", text(main, R.id.tv_home_bluetooth_isconnect).getText().toString());
+        assertEquals("手环已连接", text(main, R.id.tv_home_bluetooth_isconnect));
         refused.switchOff();
     }
 
@@ -173,23 +168,23 @@ public class BraceletJobsTest extends ServerTestBase {
     public void savedBraceletStaysLinked() throws Exception {
         Activity main = linkedMain();
         assertTrue(bracelet.isLoggedIn());
-        assertEquals("今日步数4321", text(main, R.id.tv_fragmenthome_walk_accumulated).getText().toString());
+        assertEquals("今日步数4321", text(main, R.id.tv_fragmenthome_walk_accumulated));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getAllNotifications().get(0);
         assertEquals("今日步数 4321 步", shadowOf(n).getContentText().toString());
 
         bracelet.switchOff();
         Phone.idle(500);
-        assertEquals("手环未连接", text(main, R.id.tv_home_bluetooth_isconnect).getText().toString());
+        assertEquals("手环未连接", text(main, R.id.tv_home_bluetooth_isconnect));
         assertEquals("今日步数" + SPUtil.getInt(app, "PhoneSteps", 0),
-                text(main, R.id.tv_fragmenthome_walk_accumulated).getText().toString());
+                text(main, R.id.tv_fragmenthome_walk_accumulated));
 
         bracelet.setSteps(4400, 3100, 125);
         bracelet.switchOn();
         Phone.idle(3000);
         assertTrue(bracelet.isLoggedIn());
-        assertEquals("手环已连接", text(main, R.id.tv_home_bluetooth_isconnect).getText().toString());
-        assertEquals("今日步数4400", text(main, R.id.tv_fragmenthome_walk_accumulated).getText().toString());
+        assertEquals("手环已连接", text(main, R.id.tv_home_bluetooth_isconnect));
+        assertEquals("今日步数4400", text(main, R.id.tv_fragmenthome_walk_accumulated));
     }
 
     @Test
@@ -205,8 +200,8 @@ public class BraceletJobsTest extends ServerTestBase {
         assertEquals("[113, 16, 1, 0, 1]", Arrays.toString(last));
 
         braceletRep(700);
-        assertEquals("已完成1/150", text(dance, R.id.tv_braceletsport_count).getText().toString());
-        assertTrue(text(dance, R.id.tv_braceletsport_score).getText().toString().matches("完美度得分: [1-9]\\d*分"));
+        assertEquals("已完成1/150", text(dance, R.id.tv_braceletsport_count));
+        assertTrue(text(dance, R.id.tv_braceletsport_score).matches("完美度得分: [1-9]\\d*分"));
 
         VideoView video = (VideoView) dance.findViewById(R.id.vv_braceletsport);
         for (int i = 0; i < 3; i++) {
@@ -227,7 +222,7 @@ public class BraceletJobsTest extends ServerTestBase {
         Phone.idle(3000);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, test.getRequestedOrientation());
         braceletRep(500);
-        assertEquals("1", text(test, R.id.tv_sport_cntent_test).getText().toString());
+        assertEquals("1", text(test, R.id.tv_sport_cntent_test));
 
         test.findViewById(R.id.iv_sport_List_test).performClick();
         Activity detail = Phone.open(started(SportDetailActivity.class));
@@ -246,6 +241,6 @@ public class BraceletJobsTest extends ServerTestBase {
             }
         }
         Phone.idle(600);
-        assertEquals("1", text(phoneTest, R.id.tv_sport_cntent_test).getText().toString());
+        assertEquals("1", text(phoneTest, R.id.tv_sport_cntent_test));
     }
 }

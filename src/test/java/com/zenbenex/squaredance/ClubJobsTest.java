@@ -92,10 +92,6 @@ public class ClubJobsTest extends ServerTestBase {
         return sb.toString();
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Types the club ID and taps 确定 (the button is off for 2 s after a tap). */
     private static void enterId(Activity a, int input, int sure, String id) throws Exception {
         Phone.idle(2100);

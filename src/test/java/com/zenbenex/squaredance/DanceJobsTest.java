@@ -163,10 +163,6 @@ public class DanceJobsTest extends ServerTestBase {
         return open(next);
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void browseAndSearchTheLibraryAsAGuest() throws Exception {
         Activity login = Phone.follow(Phone.launch(), 20000);

@@ -36,10 +36,6 @@ public class HcoinJobsTest extends ServerTestBase {
 
     private static final String ME = "13800000201";
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static int rows(ListView list) {
         return list.getAdapter() == null ? 0 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
     }

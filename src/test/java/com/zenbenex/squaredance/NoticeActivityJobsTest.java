@@ -10,14 +10,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
@@ -53,17 +49,6 @@ public class NoticeActivityJobsTest extends ServerTestBase {
     private static final String MEI = "13900000013";   // seeded ZhangMei: 阳光舞蹈队 二部, 180 points
     private static final String LAN = "13900000012";   // seeded LiLan: 阳光舞蹈队 一部, 320 points
     private static final String SPRING = "春季广场舞打卡赛";   // activity 1, free, code GCW2024
-
-    /** Selects a bottom tab of MainActivity and gives back the tab's view. */
-    private static View tab(Activity main, int i) throws Exception {
-        ((RadioButton) ((RadioGroup) main.findViewById(R.id.main_bottom_rg)).getChildAt(i)).performClick();
-        Phone.idle(300);
-        return ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.main_fragment_container).getView();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     private static int rows(ListView list) {
         return list.getAdapter() == null ? 0 : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();

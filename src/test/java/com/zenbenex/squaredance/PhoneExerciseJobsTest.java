@@ -119,8 +119,4 @@ public class PhoneExerciseJobsTest extends ServerTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();   // 分享运动
         assertTrue(Phone.waitFor(() -> server.points(PHONE) == 20));   // 10 for the session, 10 for sharing
     }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
 }

@@ -13,13 +13,9 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.zenbenex.squaredance.activity.EvaluationListActivity;
@@ -66,17 +62,6 @@ public class PointsJobsTest extends ServerTestBase {
             public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
         });
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
-    }
-
-    /** Selects a bottom tab of MainActivity and gives back the tab's view. */
-    private static View tab(Activity main, int i) throws Exception {
-        ((RadioButton) ((RadioGroup) main.findViewById(R.id.main_bottom_rg)).getChildAt(i)).performClick();
-        Phone.idle(300);
-        return ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.main_fragment_container).getView();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static View row(RecyclerView list, String name) {
@@ -208,9 +193,5 @@ public class PointsJobsTest extends ServerTestBase {
         Activity exp = Phone.open(shadowOf(main).getNextStartedActivity());
         assertEquals("320", text(exp, R.id.tv_exp));
         assertEquals("/501", text(exp, R.id.tv_exp_all));
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

@@ -20,7 +20,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.wechat.friends.Wechat;
@@ -70,10 +69,6 @@ public class ProfileJobsTest extends ServerTestBase {
         final Activity settings = Phone.open(fromMe(main, R.id.rl_setting));
         assertTrue(Phone.waitFor(() -> PHONE.equals(text(settings, R.id.tv_bindPhone))));
         return settings;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Taps an entry of the app's EditDialog. */

@@ -54,10 +54,6 @@ public class ReminderJobsTest extends ServerTestBase {
         return String.format("%02d:%02d %d", c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.DAY_OF_WEEK));
     }
 
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void firstRunSetsTwoWeekdayReminders() throws Exception {
         assertEquals(LoginActivity.class, Phone.follow(Phone.launch(), 20000).getClass());

@@ -5,7 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.zenbenex.squaredance.activity.LoginActivity;
 import com.zenbenex.squaredance.activity.MainActivity;
@@ -96,5 +101,20 @@ public abstract class ServerTestBase {
         ((EditText) login.findViewById(R.id.et_psw)).setText(pwd);
         login.findViewById(R.id.rl_submit).performClick();
         return Phone.open(started(MainActivity.class));
+    }
+
+    /** Selects a bottom tab of MainActivity and gives back the tab's view. */
+    protected static View tab(Activity main, int i) throws Exception {
+        ((RadioButton) ((RadioGroup) main.findViewById(R.id.main_bottom_rg)).getChildAt(i)).performClick();
+        Phone.idle(300);
+        return ((FragmentActivity) main).getSupportFragmentManager().findFragmentById(R.id.main_fragment_container).getView();
+    }
+
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }
