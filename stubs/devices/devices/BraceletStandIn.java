@@ -33,11 +33,6 @@ public class BraceletStandIn extends GattStandIn {
         this.calories = calories;
     }
 
-    /** Pushes a step frame with the current totals. */
-    public void sendSteps() {
-        notifyApp(stepFrame());
-    }
-
     /** Pushes one motion frame: three x,y,z samples (9 values, raw 16-bit). */
     public void sendMotion(int... xyz) {
         byte[] frame = new byte[20];

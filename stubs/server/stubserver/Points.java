@@ -190,17 +190,6 @@ class Points {
         });
     }
 
-    /** Settles a withdrawal: 1 paid out, 2 failed (the H-coins are given back). */
-    static void settle(Store st, String mno, int status) {
-        for (Store.Withdrawal w : st.withdrawals) {
-            if (w.mno.equals(mno) && w.status == 0) {
-                w.status = status;
-                w.cgtime = st.now();
-                if (status == 2) st.addCoin(w.uid, w.money / 10, w.mno, "提现退回", "提现失败退回", w.cgtime);
-            }
-        }
-    }
-
     /** Users by points in [from, to], most first (ties: earlier account first). */
     static List<Store.User> sorted(Store st, List<Store.User> pool, long from, long to) {
         List<Store.User> list = new ArrayList<>(pool);

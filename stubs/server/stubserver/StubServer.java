@@ -157,9 +157,6 @@ public class StubServer {
         return u == null ? null : Accounts.profile(store, u);
     }
 
-    /** Sets the withdrawal's status (1 paid out, 2 failed: the H-coins go back). */
-    public synchronized void setWithdrawalStatus(String mno, int status) { Points.settle(store, mno, status); }
-
     /** The plan (dance id) the user with this phone chose through /InsertUserMovementStore, or -1. */
     public synchronized int plan(String phone) {
         Store.User u = store.byPhone(phone);
