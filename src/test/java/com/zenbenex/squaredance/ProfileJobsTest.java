@@ -203,6 +203,14 @@ public class ProfileJobsTest extends ServerTestBase {
         Intent call = fromMe(main, R.id.tv_mefragment_tel);
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:" + text(main, R.id.tv_mefragment_tel), call.getDataString());
+
+        Activity settings = openSettings(main);
+        settings.findViewById(R.id.tv_id_gs).performClick();
+        Activity addId = Phone.open(shadowOf(settings).getNextStartedActivity());
+        addId.findViewById(R.id.tv_id_telphone).performClick();
+        Intent idCall = shadowOf(addId).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, idCall.getAction());
+        assertEquals(call.getDataString(), idCall.getDataString());
     }
 
     /** Opens what the click starts and checks the page shows this text. */
