@@ -159,18 +159,24 @@ public class XutilsApplication extends Application {
             // When createNewFile returns false, nothing is written and no exception is raised.
             if (file.createNewFile()) {
                 OutputStream myOutput = new FileOutputStream(path);
-                InputStream myInput = getAssets().open(name);
-                byte[] buffer = new byte[1024];
-                int length = myInput.read(buffer);
-                // read returns -1 at the end of the stream, which ends the loop.
-                while (length > 0) {
-                    myOutput.write(buffer, 0, length);
-                    length = myInput.read(buffer);
-                }
+                try {
+                    InputStream myInput = getAssets().open(name);
+                    try {
+                        byte[] buffer = new byte[1024];
+                        int length = myInput.read(buffer);
+                        // read returns -1 at the end of the stream, which ends the loop.
+                        while (length > 0) {
+                            myOutput.write(buffer, 0, length);
+                            length = myInput.read(buffer);
+                        }
 
-                myOutput.flush();
-                myInput.close();
-                myOutput.close();
+                        myOutput.flush();
+                    } finally {
+                        myInput.close();
+                    }
+                } finally {
+                    myOutput.close();
+                }
             }
 
         }
