@@ -69,7 +69,8 @@ public class AddCodeActivity extends Activity {
 
         @Override
         public void onError(Throwable throwable, boolean b) {
-
+            T.toast("参加失败,请检查网络后重试");
+            sureView.setEnabled(true);
         }
 
         @Override
