@@ -181,7 +181,7 @@ public class AddIDActivity extends Activity {
                     Intent intent = new Intent();
                     setResult(3, intent);
                     AddIDActivity.this.finish();
-                } else if (Integer.parseInt(inputClubId)==Integer.parseInt(savedClubId)) {
+                } else if (sameClubId(inputClubId, savedClubId)) {
                     //您已加入俱乐部
                     T.toast("您已加入" + companyAdminName);
                     Intent intent = new Intent();
@@ -225,6 +225,14 @@ public class AddIDActivity extends Activity {
         });
     }
 
+
+    private static boolean sameClubId(String a, String b) {
+        try {
+            return Integer.parseInt(a) == Integer.parseInt(b);
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
 
     @Override
     public void onBackPressed() {
