@@ -115,16 +115,14 @@ public class AlarmDetailsActivity extends Activity implements View.OnClickListen
     {
         //重复的对话框RepeatDialog
         final boolean[] selectedDays = new boolean[7];
-        // For an existing alarm, the working copy starts from its saved days. A new alarm starts
-        // with all seven false.
-        if (alarmId != -1)
-            for (int i = 0; i < 7; i++)
-            {
-                selectedDays[i] = alarm.getRepeating_day(i);
-            }
+        // The working copy starts from the alarm's current days.
+        for (int i = 0; i < 7; i++)
+        {
+            selectedDays[i] = alarm.getRepeating_day(i);
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("请选择");
-        builder.setMultiChoiceItems(R.array.repeat_days, alarm.getRepeating_days(), new DialogInterface.OnMultiChoiceClickListener()
+        builder.setMultiChoiceItems(R.array.repeat_days, selectedDays, new DialogInterface.OnMultiChoiceClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which, boolean isChecked)
