@@ -17,7 +17,9 @@ import com.zenbenex.squaredance.utils.T;
 import com.zenbenex.squaredance.utils.XUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.xutils.common.Callback;
 
@@ -123,7 +125,7 @@ public class BikeAccumulatedDataActivity extends Activity{
 	public void showBikeInfo(BikeInfoJson.DataBean data) {
 		// ".#" keeps one rounded decimal without a leading zero. Parsing it back gives a double,
 		// so 0.4 prints as "0.4" and 3 prints as "3.0".
-		DecimalFormat decimalFormat = new DecimalFormat(".#");
+		DecimalFormat decimalFormat = new DecimalFormat(".#", DecimalFormatSymbols.getInstance(Locale.US));
 		// Example: distance 2345678 becomes 2.345… after both divisions, which formats to "2.3".
 		double mileage = Double.parseDouble(decimalFormat.format(data.getDistance() / 1000 / 1000.0));
 		mileageText.setText(mileage+"");
