@@ -201,6 +201,7 @@ public class BikeSportActivity extends Activity implements View.OnClickListener 
             remainingTime -= tickInterval;
             if (remainingTime == 0) {
                 this.cancel();
+                timer.cancel();
                 resetRemaining();
             }
             handler.sendEmptyMessage(MSG_SPORT_TICK);
@@ -220,7 +221,7 @@ public class BikeSportActivity extends Activity implements View.OnClickListener 
         chart.setScaleEnabled(true);
         chart.setPinchZoom(false);
         chart.setNoDataTextDescription("没有运动哦,请点击开始按钮");
-        chart.setDescriptionColor(R.color.white);
+        chart.setDescriptionColor(ContextCompat.getColor(this, R.color.white));
 
         // create a data object with values
         LineData data = createChartData();
@@ -340,7 +341,7 @@ public class BikeSportActivity extends Activity implements View.OnClickListener 
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            for (int i = 0; i < remainingTime; i++) {
+                            for (int i = 0; i < remainingTime / tickInterval; i++) {
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -364,7 +365,7 @@ public class BikeSportActivity extends Activity implements View.OnClickListener 
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            for (int i = 0; i < remainingTime; i++) {
+                            for (int i = 0; i < remainingTime / tickInterval; i++) {
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -391,6 +392,16 @@ public class BikeSportActivity extends Activity implements View.OnClickListener 
                 }
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        CountDownTimerService.countDownTimerService.pauseCountDown();
+        if (timer != null) {
+            timer.cancel();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void showExitDialog() {
