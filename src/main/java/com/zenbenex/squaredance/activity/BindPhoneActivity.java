@@ -120,6 +120,11 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 
         @Override
         public void onError(Throwable arg0, boolean arg1) {
+            if (!T.hasNetwork()) {
+                T.toast("当前没有网络,请检查网络设置");
+            } else {
+                T.toast("验证码发送失败");
+            }
         }
 
         @Override
