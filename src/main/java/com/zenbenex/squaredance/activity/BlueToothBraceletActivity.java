@@ -128,7 +128,7 @@ public class BlueToothBraceletActivity extends FragmentActivity implements Callb
         switch (keyCode){
             case KeyEvent.KEYCODE_VOLUME_UP:
                 Log.i("mAudioManagercurrent+++",current+"");
-                if (current > 0) {
+                if (Math.min(current + 1, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC)) > 0) {
                     if (fragment != null) {
                         fragment.onVolumeAudible();
                     }
@@ -140,7 +140,7 @@ public class BlueToothBraceletActivity extends FragmentActivity implements Callb
                 break;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 Log.i("mAudioManagercurrent---",current+"");
-                if (current == 0) {
+                if (Math.max(current - 1, 0) == 0) {
                     if (fragment != null) {
                         fragment.onVolumeMuted();
                     }
@@ -216,7 +216,7 @@ public class BlueToothBraceletActivity extends FragmentActivity implements Callb
                         REQUEST_LOCATION_PERMISSION);
                 if (ActivityCompat.shouldShowRequestPermissionRationale(
                         this,
-                        "android.permission.READ_CONTACTS")) {
+                        "android.permission.ACCESS_COARSE_LOCATION")) {
                     Toast.makeText(this, "shouldShowRequestPermissionRationale", Toast.LENGTH_SHORT).show();
                 }
             }
