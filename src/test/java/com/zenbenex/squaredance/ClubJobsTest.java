@@ -187,7 +187,7 @@ public class ClubJobsTest extends ServerTestBase {
         assertEquals("输入内容不能有空格", ShadowToast.getTextOfLatestToast());
         profile.setText(new String(new char[85]).replace('\0', '舞'));
         assertEquals("输入不得超过80个字符", ShadowToast.getTextOfLatestToast());
-        assertEquals(79, profile.getText().length());
+        assertEquals(80, profile.getText().length());
         profile.setText("每天早上七点在广场集合");
         Phone.idle(3100);
         club.findViewById(R.id.btn_clubadmin_save).performClick();

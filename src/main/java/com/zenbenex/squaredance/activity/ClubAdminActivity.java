@@ -187,8 +187,8 @@ public class ClubAdminActivity extends Activity implements View.OnClickListener 
                     saveButton.setVisibility(View.VISIBLE);
                     if (currentProfile.length() > 80) {
                         T.toast("输入不得超过80个字符");
-                        currentProfile = currentProfile.substring(0, 79);
-                        // setText re-enters this watcher. The cut text is under 80 characters, so
+                        currentProfile = currentProfile.substring(0, 80);
+                        // setText re-enters this watcher. The cut text is not over 80 characters, so
                         // the second pass does not cut again and the recursion stops.
                         profileInput.setText(currentProfile);
                         profileInput.setSelection(currentProfile.length());
@@ -334,6 +334,7 @@ public class ClubAdminActivity extends Activity implements View.OnClickListener 
                     for (int j = 0; j < userList.get(i).getList().size(); j++) {
                         if (userList.get(i).getList().get(j).getIsReview() == 0) {
                             userList.get(i).getList().remove(j);
+                            j--;
                         }
 
                     }
@@ -507,7 +508,7 @@ public class ClubAdminActivity extends Activity implements View.OnClickListener 
                 break;
             case R.id.tv_clubadmin_delete_deptperson:
                 ArrayList<Integer> checkedIds = new ArrayList<>();
-                for (GetUserListInfo.DataBean.ResultBean dataResult : userList) {
+                for (GetUserListInfo.DataBean.ResultBean dataResult : userList != null ? userList : new ArrayList<GetUserListInfo.DataBean.ResultBean>()) {
                     List<GetUserListInfo.DataBean.ResultBean.ListBean> checkedList = dataResult.getList();
                     for (GetUserListInfo.DataBean.ResultBean.ListBean listBean : checkedList) {
                         if (listBean.isSelect() && listBean.getIsCompanyAdmin() == 0) {
@@ -563,7 +564,7 @@ public class ClubAdminActivity extends Activity implements View.OnClickListener 
                         saveButton.setVisibility(View.VISIBLE);
                         if (currentProfile.length() > 80) {
                             T.toast("输入不得超过80个字符");
-                            currentProfile = currentProfile.substring(0, 79);
+                            currentProfile = currentProfile.substring(0, 80);
                             profileInput.setText(currentProfile);
                             profileInput.setSelection(currentProfile.length());
                         }
