@@ -132,10 +132,11 @@ public class EvaluationListActivity extends Activity implements View.OnClickList
 
 	private Callback.CommonCallback<String> loadCallback = new Callback.CommonCallback<String>() {
 
-		// Errors are ignored, so the list keeps its current contents, which are empty on first
-		// load.
+		// Errors are reported to the user; the list keeps its current contents, which are empty on
+		// first load.
 		@Override
 		public void onError(Throwable ex, boolean isOnCallback) {
+			T.toast("网络连接失败");
 		}
 
 		@Override
