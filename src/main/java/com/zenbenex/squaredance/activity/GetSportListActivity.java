@@ -161,6 +161,7 @@ public class GetSportListActivity extends BaseActivity implements View.OnClickLi
             String yearMonthDay = splitStrs[0] + "年" + splitStrs[1] + "月" + splitStrs[2] + "日";
 
             dayGroups = results.get(i).getList1(); /* 每天的加为一组，一组由多个运动的数据组成 */
+            boolean validFirst = true;
 
             for (int j = 0; j < dayGroups.size(); j++) { //  加载当前天每次运动的数据，当天的每次运动数据一次一次加
                 List<GetSportListJson.DataBean.ResultBean.List1Bean> sportItems = dayGroups.get(j);   // 当天一个运动
@@ -183,12 +184,15 @@ public class GetSportListActivity extends BaseActivity implements View.OnClickLi
                     int integral = sportItems.get(k).getIntegral();
                     int score = sportItems.get(k).getScore();
                     // A session counts as valid when any of its items has a nonzero score or
-                    // integral. The same DaySportInfo object then sits in both validDays and
-                    // allDays.
+                    // integral. A separate DaySportInfo then goes into validDays, marked first for
+                    // the day's first valid session.
                     if (score != 0 || integral != 0) {
-                        daySportInfo.setDate(yearMonthDay);
-                        daySportInfo.setDaylist(dayGroups.get(j));
-                        validDays.add(daySportInfo);
+                        DaySportInfo validInfo = new DaySportInfo();
+                        validInfo.setDate(yearMonthDay);
+                        validInfo.setDaylist(dayGroups.get(j));
+                        validInfo.setFirst(validFirst);
+                        validFirst = false;
+                        validDays.add(validInfo);
                         break;
                     }
 
@@ -323,11 +327,16 @@ public class GetSportListActivity extends BaseActivity implements View.OnClickLi
                 SPUtil.put(x.app(), "/GetSportListpage", pageIndex);
                 showSportList(result);
 
+            } else if (pageIndex > 1) {
+                pageIndex -= 1;
             }
         }
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
+            if (pageIndex > 1) {
+                pageIndex -= 1;
+            }
             finishLoading();
             loadingDialog.close();
             T.toast("网络连接失败");
