@@ -287,7 +287,9 @@ public class GuideActivity extends Activity implements View.OnClickListener {
             throws IOException {
 
         OutputStream myOutput = new FileOutputStream(srcPath);
-        InputStream myInput = getAssets().open(fileName);
+        InputStream myInput = null;
+        try {
+        myInput = getAssets().open(fileName);
         byte[] buffer = new byte[1024];
         int length = myInput.read(buffer);
         // read returns -1 at the end of the asset, which stops the loop. Each pass copies at most
@@ -297,8 +299,15 @@ public class GuideActivity extends Activity implements View.OnClickListener {
             length = myInput.read(buffer);
         }
         myOutput.flush();
-        myInput.close();
-        myOutput.close();
+        } finally {
+            try {
+                if (myInput != null) {
+                    myInput.close();
+                }
+            } finally {
+                myOutput.close();
+            }
+        }
 
     }
 
