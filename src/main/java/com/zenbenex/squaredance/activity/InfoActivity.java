@@ -118,7 +118,7 @@ public class InfoActivity extends Activity {
              */
             Log.i("activityInfo", result);
             ActivityJson activityJson = new Gson().fromJson(result, ActivityJson.class);
-            // Any other code leaves the layout text in place, and network errors are ignored too.
+            // Any other code leaves the layout text in place; network errors are only logged.
             if (activityJson.getCode() == 200) {
                 ActivityInfo activityInfo = activityJson.getData();
                 nameText.setText(activityInfo.getName());
@@ -144,7 +144,7 @@ public class InfoActivity extends Activity {
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
-
+            Log.e("activityInfo", "request failed", ex);
         }
 
         @Override
