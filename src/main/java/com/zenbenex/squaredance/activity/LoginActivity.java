@@ -510,6 +510,8 @@ public class LoginActivity extends Activity implements Handler.Callback, View.On
 			if (!T.hasNetwork()) {
 				loadingDialog.close();
 				T.toast("当前没有网络,请检查网络设置");
+			} else {
+				T.toast("登录失败,请稍后重试");
 			}
 
 			Log.i("wxresult", "请求失败");
