@@ -131,13 +131,15 @@ public class MyHbActivity extends Activity implements View.OnClickListener, XLis
 
             @Override
             public void onClick(View v) {
-                // Both withdraw entry points disable withdrawLayout for 3000 ms. Taps on it within
-                // that window start no further /getuserext request.
+                // Both withdraw entry points disable withdrawLayout and withdrawText for 3000 ms.
+                // Taps on them within that window start no further /getuserext request.
                 withdrawLayout.setEnabled(false);
+                withdrawText.setEnabled(false);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         withdrawLayout.setEnabled(true);
+                        withdrawText.setEnabled(true);
                     }
                 }, 3000);
                 XUtil.md5Post("/getuserext", new HashMap<>(), userInfoCallback, T.getIMEI());
@@ -149,10 +151,12 @@ public class MyHbActivity extends Activity implements View.OnClickListener, XLis
             public void onClick(View v) {
 
                 withdrawLayout.setEnabled(false);
+                withdrawText.setEnabled(false);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         withdrawLayout.setEnabled(true);
+                        withdrawText.setEnabled(true);
                     }
                 }, 3000);
                 XUtil.md5Post("/getuserext", new HashMap<>(), userInfoCallback, T.getIMEI());
@@ -325,15 +329,23 @@ public class MyHbActivity extends Activity implements View.OnClickListener, XLis
                         addList.add(allList.get(i));
                     }
                 }
-                displayList.addAll(allList);
+                if (addHcoinIndicator.getVisibility() == View.VISIBLE) {
+                    displayList.addAll(addList);
+                } else if (minusHcoinIndicator.getVisibility() == View.VISIBLE) {
+                    displayList.addAll(minusList);
+                } else {
+                    displayList.addAll(allList);
+                }
                 //无数据时显示空布局
-                if(displayList.size()==0){
+                if(allList.size()==0){
                     emptyLayout.setVisibility(View.VISIBLE);
 
+                } else {
+                    emptyLayout.setVisibility(View.GONE);
                 }
 
                 // A new adapter is created on each page-1 response. moreHbCallback only notifies
-                // the existing adapter, so it depends on this having run once.
+                // the existing adapter, and skips that while none exists yet.
                 coinAdapter = new CoinAdapter(getApplicationContext(), displayList);
                 Log.i("hbInfos", displayList.toString());
                 listView.setAdapter(coinAdapter);
@@ -350,11 +362,13 @@ public class MyHbActivity extends Activity implements View.OnClickListener, XLis
         @Override
         public void onError(Throwable arg0, boolean arg1) {
             Log.i("hbresult", "失败");
-            // The network error toast appears only if the loading dialog was still open.
+            // The network error toast appears whether or not the loading dialog was open.
             if (loadingDialog.isShow) {
                 loadingDialog.close();
-                T.toast("网络连接失败");
             }
+            T.toast("网络连接失败");
+            listView.a();
+            listView.b();
         }
 
         @Override
@@ -496,7 +510,10 @@ public class MyHbActivity extends Activity implements View.OnClickListener, XLis
 
         @Override
         public void onError(Throwable arg0, boolean arg1) {
-
+            pageIndex--;
+            listView.a();
+            listView.b();
+            T.toast("网络连接失败");
         }
 
         @Override
@@ -526,11 +543,13 @@ public class MyHbActivity extends Activity implements View.OnClickListener, XLis
                 // allList accumulates entries across pages.
                 pageList = hbJson.getData().getResult();
                 allList.addAll(pageList);
-                // A leading "-" in the text form, e.g. "-3", sends an entry to minusList; every
-                // other value goes to addList.
+                // A leading "-" in the text form, e.g. "-3", sends an entry to minusList; 0 also
+                // goes to minusList, and every other value goes to addList.
                 for (int i = 0; i < pageList.size(); i++) {
                     String newHcoin = pageList.get(i).getHcoin() + "";
                     if (newHcoin.substring(0, 1).equals("-")) {
+                        minusList.add(pageList.get(i));
+                    } else if (pageList.get(i).getHcoin() == 0) {
                         minusList.add(pageList.get(i));
                     } else {
                         addList.add(pageList.get(i));
@@ -552,7 +571,9 @@ public class MyHbActivity extends Activity implements View.OnClickListener, XLis
                     displayList.addAll(minusList);
                 }
                 Log.i("hbInfos", displayList.toString());
-                coinAdapter.notifyDataSetChanged();
+                if (coinAdapter != null) {
+                    coinAdapter.notifyDataSetChanged();
+                }
                 finishRefresh();
             }
 
