@@ -221,6 +221,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
         super.onResume();
 
         currentPage = 1;
+        needClear = true;
         // A non-blank cached page 1 is shown without a network call; otherwise page 1 is
         // requested.
         String cache = mCache.getAsString("/getnoticelist" + currentPage);
@@ -275,6 +276,12 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
+            if (number > 1 && number == currentPage) {
+                currentPage = number - 1;
+            }
+            onLoad(hcoinList);
+            onLoad(eventList);
+            onLoad(systemList);
             if (!T.hasNetwork()) {
                 T.toast("当前没有网络,请检查网络设置");
             }
@@ -297,8 +304,7 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * Parses one page of notices and appends it to the tab lists. A non-200 code is only logged.
-     * An empty page changes nothing: the tabs stay as they were and the pull indicators are not
-     * stopped here.
+     * An empty page leaves the tabs as they were and only stops the pull indicators.
      */
     public void dealWithJsonInfo(String str) {
         Gson gson = new Gson();
@@ -363,6 +369,10 @@ public class NoticeActivity extends BaseActivity implements View.OnClickListener
                 rlPromotion.setEnabled(true);
                 rlSystem.setEnabled(true);
                 MobclickAgent.onEvent(getApplicationContext(), "tongzhi");
+            } else {
+                onLoad(hcoinList);
+                onLoad(eventList);
+                onLoad(systemList);
             }
         } else {
             Log.i("noticetagresult", jsonInfo.getMessage());
