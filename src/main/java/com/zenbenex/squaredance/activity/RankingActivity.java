@@ -225,6 +225,7 @@ public class RankingActivity extends Activity implements XListView.IXListViewLis
 		@Override
 		public void onFinished() {
 			loadingDialog.close();
+			finishZongLoad();
 		}
 
 		@Override
