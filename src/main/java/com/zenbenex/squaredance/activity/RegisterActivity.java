@@ -295,7 +295,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             Toast.makeText(this, "密码不能为空", Toast.LENGTH_SHORT).show();
         }else if(codeInput.getText().toString().trim().equals("")){
             Toast.makeText(this, "验证码不能为空", Toast.LENGTH_SHORT).show();
-        }else if(verifyCode.isEmpty()||verifyCode.toString().trim().equals("")||!codeInput.getText().toString().trim().equals(verifyCode.trim())){
+        }else if(verifyCode.isEmpty()||verifyCode.toString().trim().equals("")||!codeInput.getText().toString().trim().equals(verifyCode.trim())||!phoneInput.getText().toString().equals(phone)){
             Toast.makeText(this, "验证码错误", Toast.LENGTH_SHORT).show();
         }else{
             return  true;
