@@ -168,7 +168,7 @@ public class SearchBlueToothActivity extends Activity implements DialogInterface
 		    if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_LOCATION_PERMISSION);
 
-				if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS)) {
+				if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
 					Toast.makeText(this, "shouldShowRequestPermissionRationale", Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -249,7 +249,7 @@ public class SearchBlueToothActivity extends Activity implements DialogInterface
 							Intent intentMsg = new Intent(SearchBlueToothActivity.this, BikeSportActivity.class);
 							intentMsg.putExtra(SearchBlueToothActivity.DEVICES_KEY, selectedDevice);
 							startActivity(intentMsg);
-						} else {
+						} else if (selectedDevice.getBondState() != BluetoothDevice.BOND_BONDING) {
 							T.toast("绑定失败");
 							// On failure the finding layout is shown again and the scan button is
 							// relabelled, so the user can start a new search.
@@ -495,6 +495,8 @@ public class SearchBlueToothActivity extends Activity implements DialogInterface
 			String action = intent.getAction();
 			if (BluetoothDevice.ACTION_FOUND.equals(action)) {
 				BluetoothDevice foundDevice = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+				if (devices.contains(foundDevice))
+					return;
 				// Unbonded devices are appended, while bonded ones are inserted at index 0 so they
 				// appear at the top of the list.
 				if (foundDevice.getBondState() != BluetoothDevice.BOND_BONDED) {
@@ -528,10 +530,24 @@ public class SearchBlueToothActivity extends Activity implements DialogInterface
 				// hide progress dialog
 				progressDialog.dismiss();
 				scanButton.setText("继续搜索");
+			} else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
+				BluetoothDevice bondDevice = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+				if (selectedDevice != null && bondDevice != null && bondDevice.getAddress().equals(selectedDevice.getAddress())) {
+					int bondState = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_NONE);
+					int previousState = intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_NONE);
+					if (bondState == BluetoothDevice.BOND_BONDED && previousState == BluetoothDevice.BOND_BONDING) {
+						T.toast("配对完成，正在进入运动界面，请做好运动准备");
+						Intent intentMsg = new Intent(SearchBlueToothActivity.this, BikeSportActivity.class);
+						intentMsg.putExtra(SearchBlueToothActivity.DEVICES_KEY, selectedDevice);
+						startActivity(intentMsg);
+					} else if (bondState == BluetoothDevice.BOND_NONE && previousState == BluetoothDevice.BOND_BONDING) {
+						T.toast("绑定失败");
+					}
+				}
 			} else if (BluetoothDevice.ACTION_PAIRING_REQUEST.equals(action)) {
 				// A value of -1 means no item has been tapped yet, and this check keeps
 				// devices.get from being called with -1.
-				if (selectedPosition != -1) {
+				if (selectedPosition != -1 && selectedPosition < devices.size()) {
 					T.toast((BluetoothDevice) devices.get(selectedPosition) + "  配对成功");
 				}
 			}
