@@ -218,8 +218,7 @@ public class SettingActivity extends Activity implements Handler.Callback, View.
 
 
         imei = T.getIMEI();
-        // Read before the server profile fills the field, so it holds the layout's initial text
-        // rather than the loaded company.
+        // Holds the layout's initial text until the server profile fills the field and resets it.
         initialCompany = companyInput.getText().toString().trim();
         companyInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -411,14 +410,15 @@ public class SettingActivity extends Activity implements Handler.Callback, View.
      */
 
     private void loginWithPlatform(cn.sharesdk.framework.Platform plat) {
-        // If ShareSDK already holds a valid authorization with a user id, only the toasts are
-        // raised and showUser is not called. onComplete then does not run, and no /bindwx request
-        // is sent from this path.
+        // If ShareSDK already holds a valid authorization with a user id, the toasts are raised
+        // and showUser fetches the profile without SSO setup; onComplete then sends /bindwx.
         if (plat.isValid()) {
             String userId = plat.getDb().getUserId();
             if (!TextUtils.isEmpty(userId)) {
                 UIHandler.sendEmptyMessage(MSG_USER_FOUND, this);
                 notifyLogining(plat.getName(), userId, null);
+                plat.setPlatformActionListener(this);
+                plat.showUser(null);
                 return;
             }
         }
@@ -519,7 +519,7 @@ public class SettingActivity extends Activity implements Handler.Callback, View.
         dialogBuilder.setPositiveButton("保存", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 //保存个人资料
-                saveUserInfo();
+                SettingActivity.this.onClick(saveLayout);
             }
         });
 
@@ -740,6 +740,7 @@ public class SettingActivity extends Activity implements Handler.Callback, View.
                 weightText.setText(userInfo.getWeight());
                 professionInput.setText(userInfo.getProfession());
                 companyInput.setText(userInfo.getCompany());
+                initialCompany = companyInput.getText().toString().trim();
                 departmentInput.setText(userInfo.getDepartment());
                 clubIdText.setText(userInfo.getCode());
                 wxBindText.setText(userInfo.getWxname());
@@ -791,7 +792,7 @@ public class SettingActivity extends Activity implements Handler.Callback, View.
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
-
+            Toast.makeText(SettingActivity.this, "绑定失败,请稍后重试", Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -870,9 +871,14 @@ public class SettingActivity extends Activity implements Handler.Callback, View.
 
         protected void handleSaveResult(String result) {
 
-            // The body is only logged. Any reply that reaches onSuccess is reported as saved, and
-            // the page closes.
+            // The body is logged and its code checked. A reply with code 200 is reported as saved,
+            // and the page closes.
             Log.i("setting", result);
+            UserJsonInfo userJsonInfo = new Gson().fromJson(result, UserJsonInfo.class);
+            if (userJsonInfo.getCode() != 200) {
+                T.toast("保存失败,请稍后重试");
+                return;
+            }
             T.toast("保存成功");
 
             if (SPUtil.getBoolean(SettingActivity.this, "keyFirstRun", true)) {
