@@ -84,6 +84,7 @@ public class ShareCoinActivity extends Activity implements View.OnClickListener 
 			public void run() {
 				if(coinSound != null){
 					coinSound.release();
+					coinSound = null;
 				}
 			}
 		}, 2000);
@@ -413,6 +414,10 @@ public class ShareCoinActivity extends Activity implements View.OnClickListener 
 		super.onDestroy();
 		// Drops the pending sound release and any delayed finish() so neither runs after destroy.
 		handler.removeCallbacksAndMessages(null);
+		if(coinSound != null){
+			coinSound.release();
+			coinSound = null;
+		}
 	}
 	// Awards share points at most once per day key.
 	private void insertDailyShareIntegral() {
@@ -420,7 +425,7 @@ public class ShareCoinActivity extends Activity implements View.OnClickListener 
 		int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
-        int data = year+month+day;
+        int data = year*10000+month*100+day;
         Log.i("data", SPUtil.getInt(x.app(),"shareAppTime")+"");
         if(token != null && !(token.equals("")) && SPUtil.getInt(x.app(),"shareAppTime") != data){
         	Log.i("day", data+"");
