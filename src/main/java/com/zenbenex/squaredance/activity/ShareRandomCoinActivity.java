@@ -31,12 +31,14 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.xutils.x;
 
@@ -67,7 +69,7 @@ public class ShareRandomCoinActivity extends Activity implements View.OnClickLis
 	private String hCoin;// 随机能量
 	private int perfectScore;// 完美分
 	private boolean isBike = false;// 是否是单车数据统计
-	private DecimalFormat decimalFormat = new DecimalFormat(".#");// 距离
+	private DecimalFormat decimalFormat = new DecimalFormat(".#", new DecimalFormatSymbols(Locale.US));// 距离
 
 	private Handler handler = new Handler();
 
@@ -108,6 +110,7 @@ public class ShareRandomCoinActivity extends Activity implements View.OnClickLis
 		} else {
 			bicycleLayout.setVisibility(View.GONE);
 			perfectScore = SPUtil.getInt(x.app(), "fperfectscore");
+			sportName = SPUtil.getString(x.app(), "sportname");
 		}
 
 		token = SPUtil.getString(x.app(), "token");
@@ -122,6 +125,7 @@ public class ShareRandomCoinActivity extends Activity implements View.OnClickLis
 				// created further down in onCreate.
 				if(coinPlayer != null) {
 					coinPlayer.release();
+					coinPlayer = null;
 				}
 			}
 		}, 2000);
@@ -451,6 +455,10 @@ public class ShareRandomCoinActivity extends Activity implements View.OnClickLis
 		// Drops the pending player release and the delayed finish(), so neither runs after the
 		// activity is destroyed.
 		handler.removeCallbacksAndMessages(null);
+		if (coinPlayer != null) {
+			coinPlayer.release();
+			coinPlayer = null;
+		}
 	}
 
 	// 每日分享奖励，一天只奖励一次
