@@ -96,7 +96,6 @@ public class ShareScoreActivity extends Activity implements View.OnClickListener
 		}else{
 			try {
 				sportList = dbManager.findAll(SportListDBInfo.class);
-				sportName = SPUtil.getString(x.app(), "sportname").substring(3);
 			} catch (DbException e) {
 				e.printStackTrace();
 			}
