@@ -128,7 +128,7 @@ public class SportBicycleActivity extends FragmentActivity {
                 //申请权限
                 ActivityCompat.requestPermissions(this, new String[]{ACCESS_COARSE_LOCATION}, REQUEST_CODE_LOCATION_PERMISSION);
                 if (ActivityCompat.shouldShowRequestPermissionRationale(SportBicycleActivity.this,
-                        READ_CONTACTS)) {
+                        ACCESS_COARSE_LOCATION)) {
                     Toast.makeText(SportBicycleActivity.this, "shouldShowRequestPermissionRationale", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -167,7 +167,7 @@ public class SportBicycleActivity extends FragmentActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only the single permission requested in onCreate is checked.
-        if (requestCode == 0x55) {
+        if (requestCode == 0x55 && permissions.length > 0 && grantResults.length > 0) {
             if (permissions[0].equals(ACCESS_COARSE_LOCATION) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //获得了权限
             } else {
