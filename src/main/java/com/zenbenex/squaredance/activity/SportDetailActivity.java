@@ -105,9 +105,8 @@ public class SportDetailActivity extends FragmentActivity {
 				// split gives one empty entry.
 				String[] pngs = pngJoined.split("_");
 				String[] descs = descJoined.split("_");
-				// The loop runs on the description count, so the cached image string must have at
-				// least as many entries.
-				for(i = 0;i<descs.length;i++){
+				// The loop stops at whichever of the two cached lists is shorter.
+				for(i = 0;i<descs.length && i<pngs.length;i++){
 					descriptions.add(descs[i]);
 					imageUrls.add(pngs[i]);
 				}
@@ -132,6 +131,7 @@ public class SportDetailActivity extends FragmentActivity {
 					fragment.setArguments(bundle);
 					fragments.add(fragment);
 				}
+				bottomLayout.initViews(fragments.size(), 40, 20);
 				pagerAdapter.notifyDataSetChanged();
 			}
 		} catch (DbException e) {
@@ -230,6 +230,7 @@ public class SportDetailActivity extends FragmentActivity {
 		@Override
 		public void onError(Throwable error, boolean isOnCallback) {
 			Log.i("错误", error + "");
+			loadDetailsFromDb();
 		}
 
 		@Override
