@@ -102,17 +102,15 @@ public class SportExplainWebActivity extends Activity {
 			@Override
 			public boolean onJsConfirm(WebView view, String url, String message,
 					JsResult result) {
-				// Confirm dialogs are always accepted without asking the user.
-				result.confirm();
+				// Confirm dialogs are left to the default handler, which reports the user's choice.
 				return super.onJsConfirm(view, url, message, result);
 			}
 
 			@Override
 			public boolean onJsPrompt(WebView view, String url, String message,
 					String defaultValue, JsPromptResult result) {
-				// Prompts are accepted without any user input.
-				result.confirm();
-				return super.onJsPrompt(view, url, message, message, result);
+				// Prompts are left to the default handler, which returns the user's input.
+				return super.onJsPrompt(view, url, message, defaultValue, result);
 			}
 		});
 		webView.setWebViewClient(new WebViewClient() {
