@@ -120,6 +120,9 @@ public class SportInstructionsActivity extends BaseActivity implements
 				Log.i("sportinfos", sportInfos.size() + "");
 				// Without a network a tap only shows a toast and opens nothing.
 				if (T.hasNetwork()) {
+					if (position >= sportInfos.size()) {
+						return;
+					}
 					SportInfo groupInfo = sportInfos.get(position);
 					Intent in = new Intent(SportInstructionsActivity.this,
 							SportDetailActivity.class);
@@ -188,6 +191,7 @@ public class SportInstructionsActivity extends BaseActivity implements
 						dbInfo.setProfiles(info.getProfiles());
 						dbInfo.setType(info.getType());
 						dbInfo.setBt_text(info.getBt_text());
+						dbInfo.setIsvideo(info.getIsvideo());
 						// keyPlace stores the sport id as text. loadSportsFromDb filters on it
 						// with a string comparison.
 						dbInfo.setKeyPlace(sportId.toString());
