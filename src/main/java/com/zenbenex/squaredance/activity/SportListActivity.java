@@ -195,6 +195,11 @@ public class SportListActivity extends Activity implements CallbackContext {
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
             loadingDialog.close();
+            T.toast("加载失败，请检查网络");
+            loadSportsFromDb();
+            if (!sportInfos.isEmpty()) {
+                actionButton.setEnabled(true);
+            }
         }
 
         @Override
@@ -327,6 +332,9 @@ public class SportListActivity extends Activity implements CallbackContext {
         isVideo = (Integer) getIntent().getSerializableExtra("video");
         try {
             sportDbInfos = (ArrayList<SportListDBInfo>) dbManager.selector(SportListDBInfo.class).findAll();
+            if (sportDbInfos == null) {
+                sportDbInfos = new ArrayList<>();
+            }
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -522,7 +530,9 @@ public class SportListActivity extends Activity implements CallbackContext {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        Picasso.with(SportListActivity.this).load(sportInfos.get(0).getPng()).into(headImage);
+                        if (!sportInfos.isEmpty()) {
+                            Picasso.with(SportListActivity.this).load(sportInfos.get(0).getPng()).into(headImage);
+                        }
                     }
                 });
 
