@@ -231,6 +231,7 @@ public class StartSportActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         // Clears each sport's "<name>shakeCount" key by storing null.
         if (sportList != null) {
             for (int i = 0; i < sportList.size(); i++) {
@@ -261,6 +262,7 @@ public class StartSportActivity extends FragmentActivity {
             T.stopMp3();// 停止播放语音
         }
         StartSportFragment.keepPlaying = false;// 修改播放状态，退出的时候
+        handler.removeCallbacksAndMessages(null);
         finish();
     }
 
