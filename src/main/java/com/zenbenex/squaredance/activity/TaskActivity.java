@@ -223,7 +223,7 @@ public class TaskActivity extends Activity implements GestureDetector.OnGestureL
      * 某年某月最后一天是星期几
      */
     public int getDayOfWeekInMonth(int year,int month){
-        return calendar.getWeekday(year, month, calendar.getDaysInMonth(isLeapYear, month));
+        return calendar.getWeekday(year, month, calendar.getDaysInMonth(calendar.isLeapYear(year), month));
     }
     /**
      * 记录并调用之前算好的日历数据
@@ -374,8 +374,9 @@ public class TaskActivity extends Activity implements GestureDetector.OnGestureL
                 today_month--;
             }
             positon=getMonthRowCount(today_year, today_month);
-            // Moving back lands on row positon-1 of the previous month, not on its last row.
-            currentWeek=positon-1;
+            // Moving back lands on row positon-1 of the previous month when its last row is shared
+            // with this week, and on its last row when that month ends on weekday 6.
+            currentWeek=getDayOfWeekInMonth(today_year, today_month)==6 ? positon : positon-1;
         }
     }
     @Override
