@@ -136,7 +136,7 @@ public class TestSportActivity extends Activity implements MediaPlayer.OnComplet
             //在duration范围内才更新进度条
             if (msg.arg1 < duration) {
                 //更新数字当前次数和动作标准
-                progress.updateProgress(msg.arg1 * 100 / totalnum);
+                progress.updateProgress(msg.arg1 * 100 / duration);
                 content.setText(sumCount + "");
 
             }
@@ -219,13 +219,13 @@ public class TestSportActivity extends Activity implements MediaPlayer.OnComplet
             public void onClick(DialogInterface dialog, int which) {
                 bleDisconnected = false;
                 peripheral.connect(TestSportActivity.this);
-                // 20 s later the link is dropped unless a disconnect has bumped num since it was
-                // reset to 0 below.
+                // 20 s later a link that is still down is dropped unless a disconnect has bumped
+                // num since it was reset to 0 below.
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (num == 0) {
-                            if (peripheral != null) {
+                            if (peripheral != null && !peripheral.isConnected()) {
                                 peripheral.disconnect();
                             }
                         }
@@ -462,8 +462,8 @@ public class TestSportActivity extends Activity implements MediaPlayer.OnComplet
             case R.id.iv_sport_music_test:
                 openMusic.setVisibility(View.VISIBLE);
                 openSound.setVisibility(View.GONE);
-                // Unmuting sets a fixed level of 7, not the level read when muting.
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 7, 0);
+                // Unmuting restores the level read when muting, or 7 when none was read.
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume > 0 ? volume : 7, 0);
 
                 break;
             case R.id.iv_sport_stop_music_test:
@@ -553,6 +553,7 @@ public class TestSportActivity extends Activity implements MediaPlayer.OnComplet
         if (readygoMp != null) {
             readygoMp.release();
         }
+        handler.removeCallbacksAndMessages(null);
         stopSensorListening();
         if (peripheral != null && peripheral.isConnected()) {
             sendStopCommand();
@@ -788,10 +789,10 @@ public class TestSportActivity extends Activity implements MediaPlayer.OnComplet
     public int seekPosition = 0;
 
     /**
-     * Does nothing for a session opened with a bracelet.
+     * Unregisters the phone sensor listener.
      */
     public void stopSensorListening() {
-        if (!haveBracelet && mSensorManager != null) {
+        if (mSensorManager != null) {
             mSensorManager.unregisterListener(sensorEventListener);
         }
     }
