@@ -62,6 +62,7 @@ public class TestVideoViewActivity extends Activity implements MediaPlayer.OnCom
     private String gifUrl;
     //测试界面传递
     private boolean testMode = false;
+    private boolean completed = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -98,7 +99,7 @@ public class TestVideoViewActivity extends Activity implements MediaPlayer.OnCom
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle("视屏播放器");
         progressDialog.setMessage("正在加载...");
-        // Not cancelable, so the dialog stays until onPrepared dismisses it.
+        // Not cancelable, so the dialog stays until onPrepared or onError dismisses it.
         progressDialog.setCancelable(false);
         mediaController = new MediaController(this);
         videoView = (VideoView) findViewById(R.id.videoView);
@@ -135,9 +136,11 @@ public class TestVideoViewActivity extends Activity implements MediaPlayer.OnCom
     protected void onStart() {
         Log.d(tag, "onStart");
         super.onStart();
-        // Runs on every onStart, so returning to the screen sets the path again and reloads the
-        // video.
-        playVideo();
+        // Runs on every onStart until playback has completed, so returning to the screen before
+        // then sets the path again and reloads the video.
+        if (!completed) {
+            playVideo();
+        }
     }
 
     @Override
@@ -154,6 +157,7 @@ public class TestVideoViewActivity extends Activity implements MediaPlayer.OnCom
         // The score is stored before the dialog, so it is already saved even if the user never
         // taps OK.
         mp.stop();
+        completed = true;
         SPUtil.put(x.app(),"oneperfectscore", 80);
         showCompletionDialog();
     }
@@ -186,6 +190,9 @@ public class TestVideoViewActivity extends Activity implements MediaPlayer.OnCom
                 break;
         }
 
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         Toast.makeText(this, errorTip, Toast.LENGTH_LONG).show();
 
         // Returning true marks the error as handled, so MediaPlayer does not also call
