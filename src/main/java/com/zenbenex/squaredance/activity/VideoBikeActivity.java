@@ -112,7 +112,7 @@ public class VideoBikeActivity extends Activity implements MediaPlayer.OnComplet
 
     /**
      * currentIndex must stay within sportList; an empty list makes get(0) throw, and that
-     * exception is only logged by the catch.
+     * exception is logged by the catch, which also dismisses the progress dialog.
      */
     private void playCurrentVideo() {
         Log.d(tag, "load video");
@@ -122,6 +122,7 @@ public class VideoBikeActivity extends Activity implements MediaPlayer.OnComplet
             String filesPath = Environment.getExternalStorageDirectory() + "/squaredance/" + result;
             videoView.setVideoPath(filesPath);
         } catch (Exception e) {
+            progressDialog.dismiss();
             Log.e(tag, e.getMessage());
         }
     }
@@ -208,6 +209,9 @@ public class VideoBikeActivity extends Activity implements MediaPlayer.OnComplet
             case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
                 errorTip = "媒体服务终止";
                 break;
+        }
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
         Toast.makeText(this, errorTip, Toast.LENGTH_LONG).show();
         // Returning true means onCompletion is not called after an error, so the sequence does not
