@@ -130,6 +130,8 @@ public class VideoViewActivity extends Activity implements MediaPlayer.OnComplet
                 videoView.setVideoPath(videoFile.getAbsolutePath());
             }
         } catch (Exception e) {
+            if (progressDialog.isShowing())
+                progressDialog.dismiss();
             Log.e(TAG, e.getMessage());
         }
     }
@@ -212,6 +214,8 @@ public class VideoViewActivity extends Activity implements MediaPlayer.OnComplet
             default:
                 break;
         }
+        if (progressDialog.isShowing())
+            progressDialog.dismiss();
         Toast.makeText(this, what_msg, Toast.LENGTH_LONG).show();
         // Returning true marks the error as handled, so MediaPlayer does not call onCompletion; a
         // failed clip neither advances nor starts the upload.
