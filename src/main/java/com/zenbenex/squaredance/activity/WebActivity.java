@@ -110,9 +110,9 @@ public class WebActivity extends Activity {
         Calendar calendar = Calendar.getInstance();
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH);
-        // This key is the day of the month plus the year plus the zero-based month, so different
-        // dates can give the same number.
-        int day = calendar.get(Calendar.DAY_OF_MONTH) + (year + month);
+        // This key packs the year, the zero-based month and the day of the month, so each date
+        // gives its own number.
+        int day = year * 10000 + month * 100 + calendar.get(Calendar.DAY_OF_MONTH);
 
         Log.i("data", SPUtil.getInt(this, "shareWnTime") + "");
 
