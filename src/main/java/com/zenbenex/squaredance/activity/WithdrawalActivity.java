@@ -263,7 +263,7 @@ public class WithdrawalActivity extends Activity{
 
 		@Override
 		public void onError(Throwable arg0, boolean arg1) {
-			
+			T.toast("海币余额加载失败，请检查网络后重试");
 		}
 
 		@Override
