@@ -88,7 +88,7 @@ public class WithdrawalHistoryActivity extends Activity implements XListView.a {
 
 	/**
 	 * Handles every page-1 response, from the initial load and from refresh. Only code 200 changes
-	 * the list and ends the loading state.
+	 * the list; any other reply or an error also ends the loading state.
 	 */
 	private Callback.CommonCallback<String> refreshCallback = new Callback.CommonCallback<String>() {
 		@Override
@@ -98,7 +98,7 @@ public class WithdrawalHistoryActivity extends Activity implements XListView.a {
 
 		@Override
 		public void onError(Throwable arg0, boolean arg1) {
-
+			finishLoading();
 		}
 
 		@Override
@@ -123,6 +123,8 @@ public class WithdrawalHistoryActivity extends Activity implements XListView.a {
 				withdrawalInfos = withdrawalJson.getData().getResult();
 				Log.i("withdrawalInfosize", withdrawalInfos.size() + "");
 				adapter.notifyDataSetChanged();
+				finishLoading();
+			} else {
 				finishLoading();
 			}
 		}
@@ -172,7 +174,8 @@ public class WithdrawalHistoryActivity extends Activity implements XListView.a {
 
 		@Override
 		public void onError(Throwable arg0, boolean arg1) {
-
+			pageNumber--;
+			finishLoading();
 		}
 
 		@Override
@@ -197,6 +200,9 @@ public class WithdrawalHistoryActivity extends Activity implements XListView.a {
 					withdrawalInfos.add(newInfo);
 				}
 				adapter.notifyDataSetChanged();
+				finishLoading();
+			} else {
+				pageNumber--;
 				finishLoading();
 			}
 		}
@@ -267,6 +273,7 @@ public class WithdrawalHistoryActivity extends Activity implements XListView.a {
 				viewHolder.tvTime.setText(testDate + " " + testHours);
 				viewHolder.tvMoney.setText(money + "");
 				viewHolder.tvStatusTime.setText("");
+				viewHolder.tvStatus.setText("审核中");
 			} else if (status == 1) {
 				//已成功
 				viewHolder.ivPic.setImageDrawable(getResources().getDrawable(R.drawable.history_success));
@@ -279,6 +286,7 @@ public class WithdrawalHistoryActivity extends Activity implements XListView.a {
 			} else {
 				//未成功
 				viewHolder.ivPic.setImageDrawable(getResources().getDrawable(R.drawable.history_fail));
+				viewHolder.tvStatusTime.setText("");
 				viewHolder.tvTime.setText(testDate + " " + testHours);
 				viewHolder.tvMoney.setText(money + "");
 				int color = getResources().getColor(R.color.whistroy);
