@@ -58,9 +58,10 @@ public class CoinAdapter extends BaseAdapter {
         holder.tv_hb.setText(myHbInfo.getHcoin()+"H币");
         String sm = myHbInfo.getSm();
         holder.tv_sm.setText(sm);
-        if (myHbInfo.getAname().isEmpty()&&myHbInfo.getAname()==null&&!myHbInfo.getAname().equals("")){
+        if (myHbInfo.getAname()==null||myHbInfo.getAname().isEmpty()){
             holder.tv_aname.setVisibility(View.GONE);
         }else {
+            holder.tv_aname.setVisibility(View.VISIBLE);
             holder.tv_aname.setText(myHbInfo.getAname());
         }
         return convertView;
