@@ -220,10 +220,10 @@ public class PersonnelmanagementAdapter extends BaseAdapter {
             if (clubProfileJson.getCode() == 200) {
                 // json 解析成功
                 for (int i = 0; i < mypersondata.size(); i++) {
-                    // At most one row changes: it must be selected, still pending (isAccept 2) and
-                    // at index ploaction. Type 1 sets it to 0 (accepted), type 2 sets it to 1
-                    // (refused).
-                    if (mypersondata.get(i).isSelect()) {
+                    // At most one row changes: it must be still pending (isAccept 2) and at index
+                    // ploaction, whether or not it is still selected. Type 1 sets it to 0
+                    // (accepted), type 2 sets it to 1 (refused).
+                    if (mypersondata.get(i).isSelect() || i == ploaction) {
                         if (mypersondata.get(i).getIsAccept() == 2) {
                             if (i == ploaction) {
                                 if (type == 1) {
@@ -356,8 +356,7 @@ public class PersonnelmanagementAdapter extends BaseAdapter {
                 IsAddperson = true;
                 //向服务器添加人员
                 upPerson(mypersondata.get(position).getId(),1,position);
-                // The row must stay selected, because the success callback only updates selected
-                // rows.
+                // The row stays selected.
                 mypersondata.get(position).setSelect(true);
 
             } else {
@@ -383,8 +382,7 @@ public class PersonnelmanagementAdapter extends BaseAdapter {
             if (mypersondata.get(position).isIsSelect()) {
                 //拒绝
                 Isdeleteperson = true;
-                // Selection is kept before sending for the same reason: the callback ignores rows
-                // that are not selected.
+                // Selection is kept before sending.
                 mypersondata.get(position).setSelect(true);
                 //向服务器删除人员
                 upPerson(mypersondata.get(position).getId(),2,position);
