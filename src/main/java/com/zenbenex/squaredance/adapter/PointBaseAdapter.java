@@ -324,7 +324,7 @@ public class PointBaseAdapter extends BaseAdapter {
         viewHolder.iv_yicanjia.setOnClickListener(new paiMing(i));
         viewHolder.iv_yicanjia.setTag(i);
         viewHolder.img_point_time.setVisibility(View.GONE);
-        GradientDrawable drawable = (GradientDrawable)viewHolder.tv_ranking.getBackground();
+        GradientDrawable drawable = (GradientDrawable)viewHolder.tv_ranking.getBackground().mutate();
         // Rows are recycled, so every status branch sets every view it uses. A status other than
         // 1, 99, 0 or 88 keeps whatever the recycled row showed before.
         if (activityListInfo.getStatus() == 1) {
