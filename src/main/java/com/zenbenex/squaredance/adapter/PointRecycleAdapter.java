@@ -61,9 +61,12 @@ public class PointRecycleAdapter extends RecyclerView.Adapter<PointRecycleAdapte
         holder.tv_itempioint_squaredance_perfect.setText(list.get(position).getIntegral() + "");
         holder.tv_itempioint_squaredance_appreciatenum.setText(list.get(position).getDz() + "");
         String img = list.get(position).getImg();
-        // A null or empty img skips loading, so the avatar view is left unchanged for that row.
+        // A null or empty img skips loading, so the avatar view is reset to the default icon.
         if (img != null && !img.isEmpty()) {
             Picasso.with(context).load(img).into(holder.iv_itempioint_raking);
+        } else {
+            Picasso.with(context).cancelRequest(holder.iv_itempioint_raking);
+            holder.iv_itempioint_raking.setImageResource(R.mipmap.icon);
         }
         // The liked icon shows if either isdz or mydz is set; otherwise the star icon shows.
         if (list.get(position).isIsdz()||list.get(position).isMydz()) {
