@@ -2,6 +2,7 @@ package com.zenbenex.squaredance.adapter;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,8 +56,8 @@ public class ProgrammeRecycleViewAdapter extends RecyclerView.Adapter<ProgrammeR
 
         // Final, so the click listener acts on the bean bound here and not on a later position.
         final SportItemBean sportBean = sportlist.get(i);
-        if(sportBean.getImg()!=null){
-            Picasso.with(context).load(sportBean.getHeaderurl()).into(holder.item_sport_iv);
+        if(!TextUtils.isEmpty(sportBean.getImg())){
+            Picasso.with(context).load(sportBean.getImg()).into(holder.item_sport_iv);
         }
         // 26 is passed as the default for msid, so id 26 is shown as selected until another msid
         // is stored.
