@@ -172,8 +172,8 @@ public class QuickAdapter extends BaseAdapter implements Filterable {
             final View v = view.findViewById(to[i]);
             if (v != null) {
                 final Object data = dataSet.get(from[i]);
-                // text is "" for null data. It is used only for the Picasso path.
-                String text = data == null ? "" : data.toString();
+                // text is null for null data. It is used for the TextView and Picasso paths.
+                String text = data == null ? null : data.toString();
 
                 // A ViewBinder gets the first chance; returning true skips the default binding for
                 // that view.
@@ -188,7 +188,7 @@ public class QuickAdapter extends BaseAdapter implements Filterable {
                     if(data instanceof View.OnClickListener){
                         v.setOnClickListener((View.OnClickListener) data);
                     }else if (v instanceof TextView) {
-                        ((TextView) v).setText((CharSequence) data);
+                        ((TextView) v).setText(text);
                     } else if (v instanceof ImageView) {
                         ImageView imageView = (ImageView) v;
                         // An Integer is treated as a drawable resource id. Any other value is
@@ -305,7 +305,7 @@ public class QuickAdapter extends BaseAdapter implements Filterable {
                 for (int i = 0; i < count; i++) {
                     Map<String, ?> h = unfilteredValues.get(i);
                     if (h != null) {
-                        for (int j = 0; j < toLength; j++) {
+                        columns: for (int j = 0; j < toLength; j++) {
                             // Every mapped value is cast to String here, so filtering expects
                             // String values under all from keys.
                             String str = (String) h.get(mFrom[j]);
@@ -316,7 +316,7 @@ public class QuickAdapter extends BaseAdapter implements Filterable {
                                 final String word = words[k];
                                 if (word.toLowerCase().startsWith(prefixString)) {
                                     newValues.add(h);
-                                    break;
+                                    break columns;
                                 }
                             }
                         }
