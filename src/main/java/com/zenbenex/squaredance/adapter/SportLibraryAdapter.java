@@ -58,6 +58,9 @@ public class SportLibraryAdapter extends BaseAdapter{
         // load.
         if (!TextUtils.isEmpty(sportBean.getImg())){
             Picasso.with(x.app()).load(sportBean.getImg()).into(holder.getView(R.id.item_sport_iv, ImageView.class));
+        }else{
+            Picasso.with(x.app()).cancelRequest(holder.getView(R.id.item_sport_iv, ImageView.class));
+            holder.getView(R.id.item_sport_iv, ImageView.class).setImageDrawable(null);
         }
         holder.getView(R.id.item_sport_text, TextView.class).setText(sportBean.getLabel());
         holder.getView(R.id.item_text, TextView.class).setText("8.4");
