@@ -233,8 +233,9 @@ public class ClubListAdapter extends BaseExpandableListAdapter {
             meViewHolder.nameView.setText(child.getName().toString());
             // 如果是管理员才展示复选框
             if(departments.get(i).getList().get(i1).getIsCompanyAdmin() == 1 && i >= 1){
-                meViewHolder.checkBox.setVisibility(View.VISIBLE);
+                meViewHolder.checkBox.setVisibility(checkMode == 0 ? View.INVISIBLE : View.VISIBLE);
                 meViewHolder.departmentView.setVisibility(View.INVISIBLE);
+                meViewHolder.checkBox.setChecked(child.isSelect());
                 meViewHolder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
