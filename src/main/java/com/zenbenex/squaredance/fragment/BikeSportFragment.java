@@ -57,6 +57,7 @@ import com.zenbenex.squaredance.utils.SPUtil;
 import com.zenbenex.squaredance.utils.T;
 import com.zenbenex.squaredance.utils.XUtil;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -226,7 +227,7 @@ public class BikeSportFragment extends Fragment implements View.OnClickListener,
                                 }else if(heartRate <= 0){
                                     heartRateView.setText("0");
                                 }
-                                String speedMileage = "" + mileage;
+                                String speedMileage = BigDecimal.valueOf(mileage).toPlainString();
                                 // The speed view shows the mileage total, cut to three characters:
                                 // 2.537 shows as "2.5".
                                 speedView.setText(speedMileage.substring(0,3));
