@@ -590,7 +590,7 @@ public class BraceletSportFragment extends Fragment implements CallbackContext, 
         float ratio = Math.abs(elapsed - interval) / interval * 100;
         if (ratio <= 10) {
             score = 100;
-        } else if (ratio <= 110 && 110 - ratio > 0) {
+        } else if (ratio <= 100) {
             score = (int) (110 - ratio);
         }
         int band;
