@@ -227,8 +227,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 sportId = 26;
                 SPUtil.put(x.app(), "sportId", sportId);
                 SPUtil.put(x.app(), "sportname", "广场Style");
-                // insertDefaultSport writes 19 to the "sportId" preference, so afterwards the
-                // stored id is 19 while this field stays 26 until onResume rereads it.
+                // insertDefaultSport writes the same default id to the "sportId" preference, so
+                // the stored id and this field agree.
                 insertDefaultSport();
                 break;
             case 14:
@@ -424,8 +424,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 // onCreateView.
                 allSportListDBInfo.setKeyPlace("26");
 
-                // Overwrites the "sportId" value just set to 26 by the caller.
-                SPUtil.put(x.app(), "sportId", 19);
+                // Writes the same default id the caller just stored under "sportId".
+                SPUtil.put(x.app(), "sportId", 26);
 
                 dbManager.save(allSportListDBInfo);
                 dbManager.save(sportListDBInfo);
@@ -1377,11 +1377,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private ScoreInfo scoreInfo;
 
     /**
-     * Every handled reply, successful or not, is cached for 60 seconds, so loadIntegral skips the
-     * network within that window.
+     * Every network reply, successful or not, is cached for 60 seconds by integralCallback, so
+     * loadIntegral skips the network within that window.
      */
     private void handleIntegralResult(String s) {
-        cache.put("/getuserintegral", s, 1 * 60);
 
         Gson gson = new Gson();
         ScoreJson result = gson.fromJson(s, ScoreJson.class);
@@ -1419,6 +1418,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         }
 
         public void handleResponse(String result) {
+            cache.put("/getuserintegral", result, 1 * 60);
             handleIntegralResult(result);
         }
 
