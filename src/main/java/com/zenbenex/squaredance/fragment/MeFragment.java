@@ -846,7 +846,7 @@ public class MeFragment extends BaseFragment implements
 		int year = calendar.get(Calendar.YEAR);
 		int month = calendar.get(Calendar.MONTH);
 		int day =calendar.get(Calendar.DAY_OF_MONTH);
-		int currentTime =year+month +day ;
+		int currentTime =year * 10000 + month * 100 + day ;
 		if (token != null && !token.equals("") && SPUtil.getInt(getActivity(),"shareAppTime") != currentTime ) {
 			Log.i("day", "" + (currentTime));
 			SPUtil.put(getActivity(),"shareAppTime",currentTime);
