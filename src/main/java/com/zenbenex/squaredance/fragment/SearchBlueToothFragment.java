@@ -312,7 +312,7 @@ public class SearchBlueToothFragment extends Fragment implements DialogInterface
                 //检测并请求权限
                 ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_CODE_LOCATION_PERMISSION);
                 // more => 权限申请说明
-                if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), android.Manifest.permission.READ_CONTACTS)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
                     Toast.makeText(getActivity(), "shouldShowRequestPermissionRationale", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -512,11 +512,12 @@ public class SearchBlueToothFragment extends Fragment implements DialogInterface
                     @Override
                     public void run() {
                         SportBicycleActivity activity= (SportBicycleActivity) getActivity();
-                        if(activity!=null)
-                            activity.setCloseDialogShown(true);
+                        if(activity==null)
+                            return;
+                        activity.setCloseDialogShown(true);
                         BikeSportFragment bikeSportFragment = new BikeSportFragment();
                         bikeSportFragment.setArguments(args);
-                        FragmentTransaction t = getActivity().getSupportFragmentManager().beginTransaction();
+                        FragmentTransaction t = activity.getSupportFragmentManager().beginTransaction();
                         activity.hideFragment("searchBlueToothFragment");
                         t.add(R.id.framelayout_fragment_container, bikeSportFragment, "bikeSportFragment").commit();
                     }
@@ -629,6 +630,9 @@ public class SearchBlueToothFragment extends Fragment implements DialogInterface
 
             if (BluetoothDevice.ACTION_FOUND.equals(action)) {
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                if (devices.contains(device)) {
+                    return;
+                }
                 // Bonded devices go to the front of the list, others to the end.
                 if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
                     devices.add(device);
@@ -664,7 +668,7 @@ public class SearchBlueToothFragment extends Fragment implements DialogInterface
             } else if (BluetoothDevice.ACTION_PAIRING_REQUEST.equals(action)) {
                 // -1 means no row was chosen yet. The toast names the row at selectedIndex, not
                 // the device in the intent.
-                if (selectedIndex != -1)
+                if (selectedIndex != -1 && selectedIndex < devices.size())
                     T.toast(devices.get(selectedIndex) + "  配对成功");
             } else if (BluetoothDevice.ACTION_BOND_STATE_CHANGED.equals(action)) {
                 // Replaces the static selectedDevice with the device whose bond state changed.
