@@ -155,9 +155,9 @@ public class SearchBraceletFragment extends Fragment implements
         deviceList.setOnItemClickListener(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
+                requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
                         REQUEST_LOCATION_PERMISSION);
-                if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_CONTACTS)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)) {
                     Toast.makeText(getActivity(), "shouldShowRequestPermissionRationale", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -469,7 +469,7 @@ public class SearchBraceletFragment extends Fragment implements
             for (BluetoothDevice device : devices) {
                 // The "B2" prefix used here is the same one the scan callback uses to unbond
                 // devices.
-                if (device.getName().indexOf("B2") == 0) {
+                if (device.getName() != null && device.getName().indexOf("B2") == 0) {
                     removeBondQuietly(device);
                 }
             }
@@ -485,7 +485,7 @@ public class SearchBraceletFragment extends Fragment implements
             Method method = device.getClass().getMethod("removeBond", (Class[]) null);
             method.invoke(device, (Object[]) null);
         } catch (Exception e) {
-            Log.e(this.getClass().getSimpleName() + "err", e.getMessage());
+            Log.e(this.getClass().getSimpleName() + "err", String.valueOf(e.getMessage()));
         }
     }
 
@@ -505,6 +505,7 @@ public class SearchBraceletFragment extends Fragment implements
         // The scan is stopped before the fragment is destroyed so that scan callbacks do not touch
         // released views.
         stopSearch();
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
