@@ -41,6 +41,7 @@ import com.zenbenex.squaredance.utils.T;
 import com.zenbenex.squaredance.utils.XUtil;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -108,9 +109,9 @@ public class StartSportFragment extends BaseFragment implements View.OnClickList
     private boolean sensorRegistered = false;
     private int shakeStreak = 0;
     /**
-     * Starts at 1 and is the divisor for averageScore.
+     * Starts at 0 and is the divisor for averageScore.
      */
-    private int roundCount = 1;
+    private int roundCount = 0;
     private boolean counting;
     private int lastScore;
     private float averageScore;
@@ -305,10 +306,9 @@ public class StartSportFragment extends BaseFragment implements View.OnClickList
                         if (sensorManager != null) {
                             sensorManager.unregisterListener(sensorListener);
                         }
-                        // scoreSum / roundCount is integer division, done before the result is
-                        // widened to float. roundCount starts at 1 and gains one per counted
-                        // swing, so 10 swings of 100 give 1000 / 11 = 90.
-                        averageScore = scoreSum / roundCount;
+                        // scoreSum is divided as a float by roundCount, which starts at 0 and
+                        // gains one per counted swing, so 10 swings of 100 give 1000 / 10 = 100.
+                        averageScore = (float) scoreSum / roundCount;
                         SPUtil.put(x.app(), sportInfo.getName(), "1");
                         SPUtil.put(x.app(), sportInfo.getName() + "totalTime", chronometer.getText().toString());
                         SPUtil.put(x.app(), sportInfo.getName() + "perfectscore", (int) averageScore);
@@ -416,6 +416,9 @@ public class StartSportFragment extends BaseFragment implements View.OnClickList
     }
 
     public static void playBgMusic() {
+        if (bgPlayer != null) {
+            bgPlayer.release();
+        }
         bgPlayer = createBgPlayer();
         try {
             bgPlayer.setLooping(true);
@@ -646,9 +649,11 @@ public class StartSportFragment extends BaseFragment implements View.OnClickList
                 uiHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        stopButton.performClick();
-                        startButton.setVisibility(View.VISIBLE);
-                        stopButton.setVisibility(View.GONE);
+                        if (getUserVisibleHint()) {
+                            stopButton.performClick();
+                            startButton.setVisibility(View.VISIBLE);
+                            stopButton.setVisibility(View.GONE);
+                        }
                     }
                 }, 3000);
             } else if (sportType == 3) {
@@ -677,9 +682,11 @@ public class StartSportFragment extends BaseFragment implements View.OnClickList
                 uiHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        stopButton.performClick();
-                        startButton.setVisibility(View.VISIBLE);
-                        stopButton.setVisibility(View.GONE);
+                        if (getUserVisibleHint()) {
+                            stopButton.performClick();
+                            startButton.setVisibility(View.VISIBLE);
+                            stopButton.setVisibility(View.GONE);
+                        }
                     }
                 }, 3000);
             } else if (sportType == 3) {
@@ -722,7 +729,7 @@ public class StartSportFragment extends BaseFragment implements View.OnClickList
                 .setIgnoreGif(false)
                 .setImageScaleType(ImageView.ScaleType.CENTER_CROP)
                 .build();
-        if (Environment.getExternalStorageDirectory() + "/squaredance/" + gifeName != null) {
+        if (new File(Environment.getExternalStorageDirectory() + "/squaredance/" + gifeName).exists()) {
             x.image().bind(headerImage, Environment.getExternalStorageDirectory() + "/squaredance/" + gifeName, imageOptions);
         } else {
             x.image().bind(headerImage, sportInfo.getGif(), imageOptions);
@@ -783,6 +790,10 @@ public class StartSportFragment extends BaseFragment implements View.OnClickList
         }
         if (readyPlayer != null) {
             readyPlayer.release();
+        }
+        if (bgPlayer != null && getActivity().isFinishing()) {
+            bgPlayer.release();
+            bgPlayer = null;
         }
 
         if (T.nextMedia != null) {
