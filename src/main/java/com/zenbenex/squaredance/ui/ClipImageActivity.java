@@ -276,6 +276,11 @@ public class ClipImageActivity extends Activity implements View.OnClickListener 
                     lastX = event.getX();
                     lastY = event.getY();
                     break;
+                case MotionEvent.ACTION_POINTER_UP:
+                    int remaining = event.getActionIndex() == 0 ? 1 : 0;
+                    lastX = event.getX(remaining);
+                    lastY = event.getY(remaining);
+                    break;
                 case MotionEvent.ACTION_MOVE:
                     if (event.getPointerCount() == 1 && !scaleDetector.isInProgress()) {
                         matrix.postTranslate(event.getX() - lastX, event.getY() - lastY);
