@@ -180,7 +180,7 @@ public class EditDialog extends Dialog{
     };
     /**
      * context must be a ClubAdminActivity, because a successful reply casts it to reload the user
-     * list. Errors and cancellations do nothing and leave the dialog open.
+     * list. Errors dismiss the dialog and show a toast; cancellations do nothing and leave the dialog open.
      */
     public class MyCallBack implements Callback.CommonCallback<String>{
         private Context context;
@@ -204,7 +204,8 @@ public class EditDialog extends Dialog{
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
-
+            dismiss();
+            T.toast("似乎已断开与互联网的连接");
         }
 
         @Override
