@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import com.zenbenex.squaredance.bean.AlarmInfo;
 import com.zenbenex.squaredance.dao.AlarmDBManager;
@@ -49,7 +50,12 @@ public class AlarmSetClock {
             // repeating_days下标0-6为周日到周六，DAY_OF_WEEK为1-7
             if (time.after(now) && (!repeat || alarm.getRepeating_day(time.get(Calendar.DAY_OF_WEEK) - 1))) {
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-                alarmManager.set(AlarmManager.RTC_WAKEUP, time.getTimeInMillis(), getPendingIntent(context, alarm));
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                        && (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || alarmManager.canScheduleExactAlarms())) {
+                    alarmManager.setExact(AlarmManager.RTC_WAKEUP, time.getTimeInMillis(), getPendingIntent(context, alarm));
+                } else {
+                    alarmManager.set(AlarmManager.RTC_WAKEUP, time.getTimeInMillis(), getPendingIntent(context, alarm));
+                }
                 return day;
             }
         }
