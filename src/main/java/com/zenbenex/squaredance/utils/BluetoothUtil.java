@@ -118,14 +118,14 @@ public class BluetoothUtil {
 	}
 
 	/**
-	 * Acts only when the bond state is BOND_NONE. A null device, any other state or any reflective
+	 * Acts only when the bond state is BOND_NONE, or BOND_BONDED for removeBond. A null device, any other state or any reflective
 	 * failure yields false. Confirmation and prompt cancelling run before the named method is
 	 * invoked.
 	 */
 	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private static boolean bond(BluetoothDevice device, String method) {
 		Boolean result = false;
-		if (device != null && device.getBondState() == BluetoothDevice.BOND_NONE) {
+		if (device != null && device.getBondState() == ("removeBond".equals(method) ? BluetoothDevice.BOND_BONDED : BluetoothDevice.BOND_NONE)) {
 			try {
 				setPairingConfirmation(device);
 				cancelPairingUserInput(device);
