@@ -98,7 +98,7 @@ public class DownloadSportList extends Thread {
 			long tempFileLength = new File(path + cmFileName).length();
 
 			// 重命名
-			if (downloadLength == tempFileLength) {
+			if (downloadLength > 0 && downloadLength == tempFileLength) {
 
 				renameFile(path, cmFileName, fileName);
 				SportInfo.setBatchDownload(false);
@@ -123,13 +123,24 @@ public class DownloadSportList extends Thread {
 					deleteFile(path, cmFileName);
 
 					// 重试将缓存覆盖
-					this.downLoads(SportInfo, url, cmFileName, path, is, fos,
+					long retryLength = this.downLoads(SportInfo, url, cmFileName, path, is, fos,
 							buffer);
 
-					// 重命名
-					renameFile(path, cmFileName, fileName);
+					if (retryLength > 0
+							&& retryLength == new File(path + cmFileName).length()) {
+						// 重命名
+						renameFile(path, cmFileName, fileName);
 
-					SportInfo.setBatchDownload(false);
+						SportInfo.setBatchDownload(false);
+					} else {
+						list.get(i).setBt_text("下载失败");
+
+						deleteFile(path, cmFileName);
+
+						if (listener != null) {
+							listener.onError(i);
+						}
+					}
 				}
 
 			}
