@@ -3,6 +3,7 @@ package com.zenbenex.squaredance.utils;
 import android.os.Environment;
 import android.util.Log;
 
+import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -21,6 +22,7 @@ public class LogcatPrint {
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         FileWriter writer = null;
         try {
+            new File(path).getParentFile().mkdirs();
             writer = new FileWriter(path, true);
             writer.write(time + " " + data + "\r\n");
         } catch (IOException e) {
