@@ -24,6 +24,7 @@ public class T {
 
     public static MediaPlayer nextMedia;
     public static MediaPlayer numMedia;
+    private static MediaPlayer bgMedia;
 
     public static Map<String, Object> getMap() {
         return new HashMap<String, Object>();
@@ -86,6 +87,9 @@ public class T {
     public static void playNextMusic() {
         // Each call builds a new player and overwrites nextMedia, so stopNextMusic reaches only
         // the latest one.
+        if (nextMedia != null) {
+            nextMedia.release();
+        }
         nextMedia = T.createNextMp3();
         try {
             nextMedia.prepare();
@@ -102,8 +106,11 @@ public class T {
     }
 
     public static void playBgMusic() {
-        // The player is local, so nothing in this class can stop it later.
-        MediaPlayer bgMedia = T.createBgMp3();
+        // The player is kept in bgMedia so the previous one is released before a new one is built.
+        if (bgMedia != null) {
+            bgMedia.release();
+        }
+        bgMedia = T.createBgMp3();
         try {
             bgMedia.prepare();
             bgMedia.start();
@@ -127,6 +134,9 @@ public class T {
     }
 
     public static void playMp3(int res) {
+        if (numMedia != null) {
+            numMedia.release();
+        }
         numMedia = T.createMp3(res);
         try {
             numMedia.prepare();
