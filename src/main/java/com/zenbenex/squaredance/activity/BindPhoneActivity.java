@@ -38,6 +38,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
     private RelativeLayout regist;
     private String token;
     private String sentCode;
+    private String sentPhone;
 
 
     @Override
@@ -97,6 +98,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
 
         code = "" + random.nextInt(10) + random.nextInt(10) + random.nextInt(10) + random.nextInt(10);
         sentCode = code;
+        sentPhone = ed_phone.getText().toString();
 
         TelephonyManager mTelephonyManager = (TelephonyManager) getSystemService(
                 TELEPHONY_SERVICE);
@@ -215,7 +217,7 @@ public class BindPhoneActivity extends Activity implements View.OnClickListener 
             Toast.makeText(this, "用户名不能为空", Toast.LENGTH_SHORT).show();
         } else if (ed_ma.getText().toString().trim().equals("")) {
             Toast.makeText(this, "验证码不能为空", Toast.LENGTH_SHORT).show();
-        } else if (sentCode == null || !ed_ma.getText().toString().trim().equals(sentCode.trim())) {
+        } else if (sentCode == null || !ed_ma.getText().toString().trim().equals(sentCode.trim()) || !ed_phone.getText().toString().equals(sentPhone)) {
             Toast.makeText(this, "验证码错误", Toast.LENGTH_SHORT).show();
         } else {
             isLegal = true;

@@ -51,6 +51,7 @@ public class ResetPswActivity extends BaseActivity implements View.OnClickListen
     private EditText codeInput;//验证码输入框
     private RelativeLayout resetLayout;//重置密码
     private String verifyCode = "";
+    private String verifyPhone;
 
 
     @Override
@@ -86,6 +87,7 @@ public class ResetPswActivity extends BaseActivity implements View.OnClickListen
     private void sendSmsCode() {
         Random random = new SecureRandom();
         verifyCode=""+random.nextInt(10)+random.nextInt(10)+random.nextInt(10)+random.nextInt(10);
+        verifyPhone = phoneInput.getText().toString();
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("phone", phoneInput.getText().toString());
         params.put("msg", verifyCode);
@@ -241,7 +243,7 @@ public class ResetPswActivity extends BaseActivity implements View.OnClickListen
             Toast.makeText(this, "密码不能为空", Toast.LENGTH_SHORT).show();
         }else if (codeInput.getText().toString().trim().equals("")){
             Toast.makeText(this, "验证码不能为空", Toast.LENGTH_SHORT).show();
-        }else if(verifyCode.isEmpty()||verifyCode.toString().trim().equals("")||!codeInput.getText().toString().trim().equals(verifyCode.trim())){
+        }else if(verifyCode.isEmpty()||verifyCode.toString().trim().equals("")||!codeInput.getText().toString().trim().equals(verifyCode.trim())||!phoneInput.getText().toString().equals(verifyPhone)){
             Toast.makeText(this, "验证码错误", Toast.LENGTH_SHORT).show();
         }else {
             return  true;
