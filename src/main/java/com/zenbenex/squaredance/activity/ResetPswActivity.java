@@ -104,7 +104,11 @@ public class ResetPswActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void onError(Throwable ex, boolean isOnCallback) {
-
+            if (!T.hasNetwork()) {
+                T.toast("当前没有网络,请检查网络设置");
+            } else {
+                T.toast("验证码发送失败");
+            }
         }
 
         @Override
@@ -145,6 +149,8 @@ public class ResetPswActivity extends BaseActivity implements View.OnClickListen
         public void onError(Throwable ex, boolean isOnCallback) {
             if (!T.hasNetwork()){
                 T.toast("当前没有网络,请检查网络设置");
+            } else {
+                T.toast("重置失败,请稍后重试");
             }
         }
 
