@@ -319,7 +319,7 @@ public class MainActivity extends FragmentActivity implements CallbackContext {
       Log.i("bounddevicename:", device.getName() + " : " + device.getAddress());
       // Only bonded devices whose name starts with "B2" are unbonded. The try sits inside the
       // loop, so one failure does not stop the rest.
-      if (device.getName().indexOf("B2") == 0) {   //取消已配对的B2手环
+      if (device.getName() != null && device.getName().indexOf("B2") == 0) {   //取消已配对的B2手环
         try {
           removeBondReflect(device.getClass(), device);
         } catch (Exception e) {
@@ -1090,7 +1090,7 @@ public class MainActivity extends FragmentActivity implements CallbackContext {
     if (bluetoothAdapter != null) {
       Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
       for (BluetoothDevice device : pairedDevices) {
-        if (device.getName().indexOf("B2") == 0) {   //取消已配对的B2手环
+        if (device.getName() != null && device.getName().indexOf("B2") == 0) {   //取消已配对的B2手环
           // Each unbond failure is logged and skipped, so the remaining devices are still
           // processed.
           removeBondOf(device);
@@ -1104,7 +1104,7 @@ public class MainActivity extends FragmentActivity implements CallbackContext {
       Method mr = device.getClass().getMethod("removeBond", (Class[]) null);
       mr.invoke(device, (Object[]) null);
     } catch (Exception e) {
-      Log.e(getClass().getSimpleName(), e.getMessage());
+      Log.e(getClass().getSimpleName(), String.valueOf(e.getMessage()));
     }
   }
 

@@ -103,7 +103,7 @@ public class OpenBlueToochActivity extends Activity implements View.OnClickListe
         if (bondedDevices.size()>0){
             boolean isPaird=false;
             for (BluetoothDevice bondedDevice : bondedDevices) {
-                if (bondedDevice.getName().equals(pairedBlueName)){
+                if (bondedDevice.getName() != null && bondedDevice.getName().equals(pairedBlueName)){
                     isPaird=true;
                     break;
                 }
