@@ -1218,8 +1218,8 @@ public class StartSportFragment extends BaseFragment implements View.OnClickList
         Calendar c = Calendar.getInstance();
         int mYear = c.get(Calendar.YEAR);
         int mMonth = c.get(Calendar.MONTH);
-        // The same summed-date key limits the share reward to once per key value.
-        int day = (mYear + mMonth) + c.get(Calendar.DATE);
+        // The same date key as the other share screens limits the share reward to once a day.
+        int day = mYear * 10000 + mMonth * 100 + c.get(Calendar.DATE);
         Log.i("data", SPUtil.getInt(getActivity(), "shareAppTime") + "");
         if (token != null) {
             if (!token.equals("") && SPUtil.getInt(getActivity(), "shareAppTime") != day) {
