@@ -133,6 +133,7 @@ public class BraceletJobsTest extends ServerTestBase {
         bracelet.advertise(-50);
         refused.advertise(-60);
         headset.advertise(-40);
+        new BraceletStandIn("11:22:33:44:55:99", null).bond();   // a bonded device with no name
         Activity main = logIn(PHONE, "secret15");
         RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_bottom_rg);
         tabs.getChildAt(2).performClick();

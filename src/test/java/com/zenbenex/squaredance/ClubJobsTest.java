@@ -142,6 +142,9 @@ public class ClubJobsTest extends ServerTestBase {
         Activity club = clubAdmin(main);
         club.findViewById(R.id.linlayout_clubadmin_inputid).performClick();
         Activity add = Phone.open(started(AddIDActivity.class));
+        enterId(add, R.id.et_id, R.id.tv_id_sure, "12345678901");
+        assertTrue(toasted("请输入正确的俱乐部ID"));
+        ShadowToast.reset();
         enterId(add, R.id.et_id, R.id.tv_id_sure, "99");
         assertTrue(toasted("请输入正确的俱乐部ID"));
         enterId(add, R.id.et_id, R.id.tv_id_sure, "27");

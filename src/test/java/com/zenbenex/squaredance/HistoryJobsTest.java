@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -91,6 +92,7 @@ public class HistoryJobsTest extends ServerTestBase {
 
         history.findViewById(R.id.rlayout_getsportlist_detailedlist).performClick();
         assertEquals(2 + 2, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, list.getAdapter().getView(2, null, list).findViewById(R.id.tv_sportlist_date).getVisibility());
         assertEquals("全部", ((TextView) history.findViewById(R.id.tv_getsportlist_all)).getText().toString());
 
         shadowOf(history).clearNextStartedActivities();

@@ -33,12 +33,16 @@ import com.zenbenex.squaredance.wxapi.WXPayEntryActivity;
 import com.zenbenex.squaredance.wxapi.WXPayErrorActivity;
 import com.zenbenex.squaredance.wxapi.WXPaySuccessActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import phone.Phone;
 
@@ -131,6 +135,12 @@ public class NoticeActivityJobsTest extends ServerTestBase {
         final Activity coin = Phone.open(started(GetCoinActivity.class));
         assertTrue(Phone.waitFor(() -> text(coin.getWindow().getDecorView(), R.id.tv_gethcoins_sure).equals("+30")));
         assertEquals(30, server.hcoins(ME));
+        // Back on the notices: the cached page 1 replaces the list instead of adding to it.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(notices);
+        ReflectionHelpers.callInstanceMethod(Activity.class, notices, "performResume",
+                ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "back"));
+        Phone.idle(300);
+        assertEquals(1, rows(hcoin));
 
         hcoin.performItemClick(row(hcoin, 0), hcoin.getHeaderViewsCount(), 0);
         Activity again = Phone.open(started(GetCoinActivity.class));

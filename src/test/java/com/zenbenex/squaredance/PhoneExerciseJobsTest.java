@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.zenbenex.squaredance.activity.StartSportActivity;
 import com.zenbenex.squaredance.fragment.StartSportFragment;
+import com.zenbenex.squaredance.utils.SPUtil;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -116,6 +117,7 @@ public class PhoneExerciseJobsTest extends ServerTestBase {
         assertTrue(Phone.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "您已完成训练".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString())));
         assertEquals(Arrays.asList(15), server.sessionPlans(PHONE));
+        assertEquals(10, SPUtil.getInt(RuntimeEnvironment.getApplication(), "088体感测试perfectscore"));   // three swings of 10
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();   // 分享运动
         assertTrue(Phone.waitFor(() -> server.points(PHONE) == 20));   // 10 for the session, 10 for sharing
     }
