@@ -1015,9 +1015,9 @@ public class SettingActivity extends Activity implements Handler.Callback, View.
     /**
      * Built when the activity is constructed, so the picker opens on the date of that moment.
      */
-    final DatePickerDialog birthdayPicker = DatePickerDialog.a(new DatePickerDialog.b() {
+    final DatePickerDialog birthdayPicker = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
         @Override
-        public void a(final DatePickerDialog dialog, final int year, final int monthOfYear, final int dayOfMonth) {
+        public void onDateSet(final DatePickerDialog dialog, final int year, final int monthOfYear, final int dayOfMonth) {
             // monthOfYear is zero-based, hence the +1. Padding makes fixed-width parts, e.g. month
             // index 0 gives "01" and day 7 gives "07".
             birthdayText.setText(new StringBuilder().append(padTwoDigits(year)).append("-").append(padTwoDigits(monthOfYear + 1)).append("-").append(padTwoDigits(dayOfMonth)));
