@@ -14,8 +14,6 @@ import android.widget.TextView;
  * Stand-in for XListView, me.maxwin.view.XListView (not served by any registry).
  * 带下拉刷新、上拉加载的 ListView。头部只有一个（列表位置因此比数据多 1），
  * 下拉超过头部高度后松手触发刷新；打开加载更多后底部出现“查看更多”，点它或在底部上拉触发加载。
- * 监听和停止方法各有两套名字：IXListViewListener.onRefresh/onLoadMore 与 a.a()/b()，
- * stopRefresh/stopLoadMore 与 a()/b()。
  */
 public class XListView extends ListView {
 
@@ -25,18 +23,10 @@ public class XListView extends ListView {
         void onLoadMore();
     }
 
-    /** 同 IXListViewListener：a() 刷新，b() 加载更多 */
-    public interface a {
-        void a();
-
-        void b();
-    }
-
     private final int headerHeight;
     private final TextView headerText;
     private final TextView footerText;
     private IXListViewListener listener;
-    private a shortListener;
     private boolean refreshEnabled = true;
     private boolean loadEnabled;
     private boolean refreshing;
@@ -75,10 +65,6 @@ public class XListView extends ListView {
         this.listener = listener;
     }
 
-    public void setXListViewListener(a listener) {
-        shortListener = listener;
-    }
-
     public void setPullRefreshEnable(boolean enable) {
         refreshEnabled = enable;
         if (!enable) {
@@ -103,16 +89,6 @@ public class XListView extends ListView {
     public void stopLoadMore() {
         loading = false;
         footerText.setText("查看更多");
-    }
-
-    /** 同 stopRefresh */
-    public void a() {
-        stopRefresh();
-    }
-
-    /** 同 stopLoadMore */
-    public void b() {
-        stopLoadMore();
     }
 
     @Override
@@ -166,9 +142,6 @@ public class XListView extends ListView {
         if (listener != null) {
             listener.onRefresh();
         }
-        if (shortListener != null) {
-            shortListener.a();
-        }
     }
 
     private void startLoadMore() {
@@ -179,9 +152,6 @@ public class XListView extends ListView {
         footerText.setText("正在加载...");
         if (listener != null) {
             listener.onLoadMore();
-        }
-        if (shortListener != null) {
-            shortListener.b();
         }
     }
 }

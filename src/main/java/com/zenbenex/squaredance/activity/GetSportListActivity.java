@@ -39,7 +39,7 @@ import org.xutils.x;
  * History list of the user's sport sessions, fetched ten per page and cached per page. Each row is
  * one session, and rows from the same day share one date header.
  */
-public class GetSportListActivity extends BaseActivity implements View.OnClickListener, XListView.a {
+public class GetSportListActivity extends BaseActivity implements View.OnClickListener, XListView.IXListViewListener {
     private RelativeLayout backLayout, detailedLayout;
     private LoadingDialog loadingDialog;
     private TextView filterText;
@@ -279,7 +279,7 @@ public class GetSportListActivity extends BaseActivity implements View.OnClickLi
 
     // 下拉刷新回调：从第一页重新加载
     @Override
-    public void a() {
+    public void onRefresh() {
         handler.postDelayed(new Runnable() { //延迟
             @Override
             public void run() {
@@ -297,7 +297,7 @@ public class GetSportListActivity extends BaseActivity implements View.OnClickLi
 
     // 上拉加载回调：加载下一页
     @Override
-    public void b() {
+    public void onLoadMore() {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -361,8 +361,8 @@ public class GetSportListActivity extends BaseActivity implements View.OnClickLi
                 "MM-dd HH:mm:ss");
 
         // 结束刷新和加载状态
-        listView.a();
-        listView.b();
+        listView.stopRefresh();
+        listView.stopLoadMore();
 
 
         // Month-day and time, e.g. "11-13 09:05:00".

@@ -43,7 +43,7 @@ import org.xutils.x;
  * Lists the user's H-coin records under three tabs (all, added, deducted), ten per page.
  * Withdrawal opens only after account checks from /getuserext.
  */
-public class MyHbActivity extends Activity implements View.OnClickListener, XListView.a {
+public class MyHbActivity extends Activity implements View.OnClickListener, XListView.IXListViewListener {
 
     private RelativeLayout backButton, allHcoinLayout, addHcoinLayout, minusHcoinLayout, withdrawLayout;
     private TextView hbCountText, withdrawText, allHcoinText, addHcoinText, minusHcoinText, rechargeText;
@@ -367,8 +367,8 @@ public class MyHbActivity extends Activity implements View.OnClickListener, XLis
                 loadingDialog.close();
             }
             T.toast("网络连接失败");
-            listView.a();
-            listView.b();
+            listView.stopRefresh();
+            listView.stopLoadMore();
         }
 
         @Override
@@ -461,7 +461,7 @@ public class MyHbActivity extends Activity implements View.OnClickListener, XLis
      * and rebuilds them.
      */
     @Override
-    public void a() {
+    public void onRefresh() {
         // 刷新
         handler.postDelayed(new Runnable() {
 
@@ -486,7 +486,7 @@ public class MyHbActivity extends Activity implements View.OnClickListener, XLis
      * lists instead of replacing them.
      */
     @Override
-    public void b() {
+    public void onLoadMore() {
 
         // 加载更多数据,在当前的列表基础上根据点击的不同分别增补分页数据
         handler.postDelayed(new Runnable() {
@@ -511,8 +511,8 @@ public class MyHbActivity extends Activity implements View.OnClickListener, XLis
         @Override
         public void onError(Throwable arg0, boolean arg1) {
             pageIndex--;
-            listView.a();
-            listView.b();
+            listView.stopRefresh();
+            listView.stopLoadMore();
             T.toast("网络连接失败");
         }
 
@@ -586,8 +586,8 @@ public class MyHbActivity extends Activity implements View.OnClickListener, XLis
      * HH:mm:ss (no year).
      */
     private void finishRefresh() {
-        listView.a();
-        listView.b();
+        listView.stopRefresh();
+        listView.stopLoadMore();
         SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm:ss");
         Date nowDate = new Date(System.currentTimeMillis());
         String time = format.format(nowDate);

@@ -375,15 +375,15 @@ public class RankingActivity extends Activity implements XListView.IXListViewLis
 	};
 
 	private void finishZongLoad() {
-		lvRankZong.a();
-		lvRankZong.b();
+		lvRankZong.stopRefresh();
+		lvRankZong.stopLoadMore();
 		// 设置下拉刷新文本
 		lvRankZong.setRefreshTime(new SimpleDateFormat("MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis())));
 	}
 
 	private void finishBumenLoad() {
-		lvRankBumen.a();
-		lvRankBumen.b();
+		lvRankBumen.stopRefresh();
+		lvRankBumen.stopLoadMore();
 		lvRankBumen.setRefreshTime(new SimpleDateFormat("MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis())));
 	}
 

@@ -34,7 +34,7 @@ import org.xutils.common.Callback;
  * Paged withdrawal history, ten records per request. Page 1 replaces the list and later pages are
  * appended to it.
  */
-public class WithdrawalHistoryActivity extends Activity implements XListView.a {
+public class WithdrawalHistoryActivity extends Activity implements XListView.IXListViewListener {
 
 	private XListView listView;
 	private Handler handler;
@@ -133,7 +133,7 @@ public class WithdrawalHistoryActivity extends Activity implements XListView.a {
 
 	// 刷新列表
 	@Override
-	public void a() {
+	public void onRefresh() {
 		// The page-1 request goes out 2000 ms after this call, posted through handler on the main
 		// thread.
 		handler.postDelayed(new Runnable() {
@@ -153,7 +153,7 @@ public class WithdrawalHistoryActivity extends Activity implements XListView.a {
 
 	// 下滑加载更多
 	@Override
-	public void b() {
+	public void onLoadMore() {
 		// Raised before the request, so the first load-more asks for page 2, the next for page 3.
 		pageNumber++;
 		Map<String,Object> map = new HashMap<>();
@@ -211,8 +211,8 @@ public class WithdrawalHistoryActivity extends Activity implements XListView.a {
 
 	// 完成刷新与加载
 	private void finishLoading() {
-		listView.a();
-		listView.b();
+		listView.stopRefresh();
+		listView.stopLoadMore();
 		// Refresh time shows month-day and hour:minute:second, with no year.
 		SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm:ss");
 		String date = dateFormat.format(new Date(System.currentTimeMillis()));
