@@ -25,6 +25,7 @@ import com.zenbenex.squaredance.activity.ShareRandomCoinActivity;
 import com.zenbenex.squaredance.activity.SportBicycleActivity;
 import com.zenbenex.squaredance.bean.InsertUserJson;
 import com.zenbenex.squaredance.ui.CloseSportBikeActivity;
+import com.zenbenex.squaredance.utils.BluetoothChatService;
 import com.zenbenex.squaredance.utils.InsertUserIntegralUtil;
 
 import org.junit.Before;
@@ -41,6 +42,7 @@ import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.Arrays;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import devices.BikeStandIn;
 import phone.Phone;
 
@@ -158,9 +160,8 @@ public class BikeJobsTest extends ServerTestBase {
         assertEquals(Arrays.asList(), server.sessionPlans(PHONE));
     }
 
-    @Test
-    public void olderBikeFlow() throws Exception {
-        BikeStandIn bike = new BikeStandIn("22:33:44:55:66:03", "FitBike");
+    /** Finds the bonded bike through the older screens and opens its ride screen, linked. */
+    private Activity rideOlderBike(BikeStandIn bike) throws Exception {
         bike.bond();
         bike.startSerial();
         Activity open = Phone.open(new Intent(app, OpenBlueToochActivity.class));
@@ -169,16 +170,32 @@ public class BikeJobsTest extends ServerTestBase {
         assertEquals(SearchBlueToothActivity.class, search.getClass());
         bike.answerInquiry();
         Phone.idle(300);
+        assertFalse(search.findViewById(R.id.tv_searchblurtooth_finding_title).isShown());   // the list replaces it
         tap((ListView) search.findViewById(R.id.lv_search_bluetooth), "FitBike");
         Activity ride = next(search);
         assertEquals(BikeSportActivity.class, ride.getClass());
         Thread.sleep(300);
         Phone.idle(300);
         assertEquals("设备已连接", ShadowToast.getTextOfLatestToast());
+        return ride;
+    }
+
+    @Test
+    public void olderBikeFlow() throws Exception {
+        BikeStandIn bike = new BikeStandIn("22:33:44:55:66:03", "FitBike");
+        rideOlderBike(bike);
         bike.stopSerial();
         Thread.sleep(300);
         Phone.idle(300);
         assertTrue(ShadowToast.showedToast("单车连接已断开"));
+    }
+
+    @Test
+    public void leavingTheOlderRideClosesTheLink() throws Exception {
+        Activity ride = rideOlderBike(new BikeStandIn("22:33:44:55:66:04", "FitBike"));
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(ride);
+        BluetoothChatService link = ReflectionHelpers.getField(ride, "chatService");
+        assertEquals(BluetoothChatService.STATE_NONE, link.getState());
     }
 
     /** A ride uploaded earlier through the app's own upload call, at the given server time. */

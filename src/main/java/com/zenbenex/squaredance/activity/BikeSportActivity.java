@@ -401,6 +401,7 @@ public class BikeSportActivity extends Activity implements View.OnClickListener 
             timer.cancel();
         }
         handler.removeCallbacksAndMessages(null);
+        chatService.stop();
         super.onDestroy();
     }
 

@@ -139,7 +139,7 @@ public class SearchBlueToothActivity extends Activity implements DialogInterface
 		StatusBarUtils.setColor(this, getResources().getColor(R.color.header_bg));
 		// get views
 		deviceList = (ListView) findViewById(R.id.lv_search_bluetooth);
-		findingLayout = (RelativeLayout) findViewById(R.id.rl_searchblurtooth_find);
+		findingLayout = (RelativeLayout) findViewById(R.id.rl_searchblurtooth_finding);
 		resultLayout = (RelativeLayout) findViewById(R.id.rl_searchblurtooth_find);
 		statusImage = (ImageView) findViewById(R.id.img_searchbluetooth_searchstutas);
 

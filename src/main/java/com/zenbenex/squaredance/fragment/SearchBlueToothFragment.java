@@ -407,7 +407,7 @@ public class SearchBlueToothFragment extends Fragment implements DialogInterface
 
     public void bindViews(View view) {
         this.deviceListView = (ListView) view.findViewById(R.id.lv_search_bluetooth);
-        this.emptyStateLayout = (RelativeLayout) view.findViewById(R.id.rl_searchblurtooth_find);
+        this.emptyStateLayout = (RelativeLayout) view.findViewById(R.id.rl_searchblurtooth_finding);
         this.listLayout = (RelativeLayout) view.findViewById(R.id.rl_searchblurtooth_find);
         this.searchStatusImage = (ImageView) view.findViewById(R.id.img_searchbluetooth_searchstutas);
         this.backLayout = (RelativeLayout) view.findViewById(R.id.rl_serachbuletooth_back);
