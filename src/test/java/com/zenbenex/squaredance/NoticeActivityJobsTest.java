@@ -120,6 +120,7 @@ public class NoticeActivityJobsTest extends ServerTestBase {
         assertEquals(View.VISIBLE, event.getVisibility());
         assertEquals(1, rows(event));
         assertEquals("活动名称：阳光舞蹈队", text(row(event, 0), R.id.tv_notice_name));
+        assertNotEquals(text(row(event, 0), R.id.tv_notice_starttime).substring(5), text(row(event, 0), R.id.tv_notice_endtime).substring(5));
 
         notices.findViewById(R.id.rl_notice_system).performClick();
         ListView system = (ListView) notices.findViewById(R.id.lv_notice_system);

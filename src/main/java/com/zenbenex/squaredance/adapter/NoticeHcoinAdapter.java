@@ -150,7 +150,8 @@ public class NoticeHcoinAdapter extends BaseAdapter {
                 //活动信息
                 noticeHolderEvent.tv_notice_name.setText("活动名称："+list.get(position).getSendname());
                 noticeHolderEvent.tv_notice_starttime.setText("开始时间："+list.get(position).getCtime());
-                noticeHolderEvent.tv_notice_endtime.setText("结束时间："+list.get(position).getCtime());
+                ContentInfo eventContent = new Gson().fromJson(list.get(position).getContent(), ContentInfo.class);
+                noticeHolderEvent.tv_notice_endtime.setText("结束时间："+eventContent.getETime());
 
                 // Status 1 shows 已参加 with the label enabled; other statuses show 未参加 with it
                 // disabled.
