@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.RadioButton;
@@ -22,7 +23,9 @@ import com.zenbenex.squaredance.fragment.PointFragment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -54,6 +57,14 @@ public class LauncherTest extends ServerTestBase {
         ((RadioButton) tabs.getChildAt(2)).performClick();
         Phone.idle(500);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container) instanceof MeFragment);
+    }
+
+    @Test
+    public void mainOpensOnAPhoneWithoutBluetooth() throws Exception {
+        logIn("13800000001", "secret1");
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        Activity main = Phone.open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        assertEquals(3, ((RadioGroup) main.findViewById(R.id.main_bottom_rg)).getChildCount());
     }
 
     @Test

@@ -87,6 +87,10 @@ public class PointsJobsTest extends ServerTestBase {
         RecyclerView list = (RecyclerView) points.findViewById(R.id.my_recycler_view);
         assertEquals(4, list.getAdapter().getItemCount());
         assertEquals("180", text(row(list, "ZhangMei"), R.id.tv_itempioint_squaredance_perfect));
+
+        contacts("13900000013");   // the address book is edited in another app
+        RuntimeEnvironment.getApplication().getContentResolver().notifyChange(ContactsContract.RawContacts.CONTENT_URI, null);
+        assertTrue(Phone.waitFor(() -> list.getAdapter().getItemCount() == 2));
     }
 
     @Test

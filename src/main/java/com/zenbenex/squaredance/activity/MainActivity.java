@@ -71,6 +71,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -314,7 +315,7 @@ public class MainActivity extends FragmentActivity implements CallbackContext {
     bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
     initStepPreferences();
 
-    Set<BluetoothDevice> pairedDevices = BluetoothAdapter.getDefaultAdapter().getBondedDevices();
+    Set<BluetoothDevice> pairedDevices = bluetoothAdapter == null ? Collections.<BluetoothDevice>emptySet() : bluetoothAdapter.getBondedDevices();
     for (BluetoothDevice device : pairedDevices) {
       Log.i("bounddevicename:", device.getName() + " : " + device.getAddress());
       // Only bonded devices whose name starts with "B2" are unbonded. The try sits inside the
@@ -799,7 +800,9 @@ public class MainActivity extends FragmentActivity implements CallbackContext {
           // restarted.
           int phoneSteps = SPUtil.getInt(x.app(), "PhoneSteps", 0);
           fragment.setStepCount("" + phoneSteps);
-          stepService.UpdateMainNotification(phoneSteps);
+          if (stepService != null) {
+            stepService.UpdateMainNotification(phoneSteps);
+          }
           bindStepService();    //开启手机计步
         }
         MeFragment fragment1 = (MeFragment) fragments.get(2);
@@ -1127,10 +1130,8 @@ public class MainActivity extends FragmentActivity implements CallbackContext {
         @Override
         public void onChange(boolean selfChange) {
           super.onChange(selfChange);
-          // Only changes that report selfChange post message 1, which clears the phone-book cache.
-          if (selfChange) {
-            contactsHandler.obtainMessage(1).sendToTarget();
-          }
+          // Every change posts message 1, which clears the phone-book cache.
+          contactsHandler.obtainMessage(1).sendToTarget();
         }
 
         @Override

@@ -741,19 +741,17 @@ public class PointFragment extends BaseFragment implements View.OnClickListener 
             @Override
             public void onChange(boolean selfChange) {
                 super.onChange(selfChange);
-                // The phone book cache is cleared and the contacts read again only when selfChange
-                // is true. Other changes are ignored.
-                if(selfChange){
-                    CleanCache.cleanPhoneBook();
-                    phoneNumUtil = new GetPhoneNumUtil(mainHandler);
-                    phoneNumUtil.getPhoneContacts(getActivity());
-                }
+                // Every change, including one made in another app, clears the phone book cache
+                // and reads the contacts again.
+                CleanCache.cleanPhoneBook();
+                phoneNumUtil = new GetPhoneNumUtil(mainHandler);
+                phoneNumUtil.getPhoneContacts(getActivity());
             }
 
             @Override
             public void onChange(boolean selfChange, Uri uri) {
                 super.onChange(selfChange, uri);
-                // Same rule as the one-argument onChange, for callers that pass the changed Uri.
+                // super.onChange has already read the contacts again; a self change reads them once more.
                 if(selfChange){
                     CleanCache.cleanPhoneBook();
                     phoneNumUtil = new GetPhoneNumUtil(mainHandler);
