@@ -70,11 +70,11 @@ public class OpenBlueToochActivity extends Activity implements View.OnClickListe
             case R.id.tv_open_sbluetooth_sure:
 
                 if(!bluetoothAdapter.isEnabled()){
-                    // enable() returns true once turning on has begun, so the adapter may still be
-                    // off when the bonded devices are read. When it returns false, the system
-                    // dialog asks the user instead.
+                    // enable() returns true once turning on has begun, so the bonded devices are
+                    // read once the adapter is on. When it returns false, the system dialog asks
+                    // the user instead.
                     if(bluetoothAdapter.enable()){
-                        launchSearchIfUnpaired();
+                        handler.post(launchWhenEnabled);
                     }else {
                         startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE),REQUEST_ENABLE_BT);
                     }
@@ -88,6 +88,23 @@ public class OpenBlueToochActivity extends Activity implements View.OnClickListe
             default:
                 break;
         }
+    }
+
+    private final Runnable launchWhenEnabled = new Runnable() {
+        @Override
+        public void run() {
+            if (bluetoothAdapter.isEnabled()) {
+                launchSearchIfUnpaired();
+            } else {
+                handler.postDelayed(this, 200);
+            }
+        }
+    };
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(launchWhenEnabled);
+        super.onDestroy();
     }
 
     /**

@@ -306,8 +306,11 @@ public class QuickAdapter extends BaseAdapter implements Filterable {
                     Map<String, ?> h = unfilteredValues.get(i);
                     if (h != null) {
                         columns: for (int j = 0; j < toLength; j++) {
-                            // Every mapped value is cast to String here, so filtering expects
-                            // String values under all from keys.
+                            // Only String values are matched; drawable ids, listeners and
+                            // missing keys are skipped.
+                            if (!(h.get(mFrom[j]) instanceof String)) {
+                                continue;
+                            }
                             String str = (String) h.get(mFrom[j]);
                             String[] words = str.split(" ");
                             final int wordCount = words.length;

@@ -39,13 +39,23 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (userVisible) {
+            onVisible();
+        }
+    }
+
+    @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Fires on every change to visible, not just the first, so loadData must tolerate repeated
-        // calls. A pager may call this before onCreate, when no views exist yet.
+        // calls. A pager may call this before the views exist; onActivityCreated loads then.
         if (getUserVisibleHint()) {//当前可见
             userVisible = true;
-            onVisible();
+            if (getView() != null) {
+                onVisible();
+            }
         } else {
             userVisible = false;
             onInvisible();

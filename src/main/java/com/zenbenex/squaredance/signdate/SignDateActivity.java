@@ -345,26 +345,28 @@ public class SignDateActivity extends Activity {
     public void showSignInfo(MySignJson mySignJson) {
         mySignJson.getData().getNum();
         signInfos = mySignJson.getData().getResult();
-        // The last entry is treated as the latest check-in and compared with today. An empty
-        // result list throws IndexOutOfBoundsException here.
-        MySignInfo mySignInfo = signInfos.get(signInfos.size() - 1);
-        Log.i("qiandaolist", mySignInfo.toString());
-        // Expects checkintime to start with a "yyyy-MM-dd" date; the time part is dropped.
-        String lastDay = mySignInfo.getCheckintime().substring(0, 10);
+        // The last entry is treated as the latest check-in and compared with today; with no
+        // check-ins there is nothing to compare.
+        if (!signInfos.isEmpty()) {
+            MySignInfo mySignInfo = signInfos.get(signInfos.size() - 1);
+            Log.i("qiandaolist", mySignInfo.toString());
+            // Expects checkintime to start with a "yyyy-MM-dd" date; the time part is dropped.
+            String lastDay = mySignInfo.getCheckintime().substring(0, 10);
 
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        Date dateTemp = new Date(System.currentTimeMillis());
-        String todayDate = simpleDateFormat.format(dateTemp);
-        Log.i("qiandaolist", lastDay);
-        Log.i("qiandaolist2", todayDate);
-        // today uses the device's default time zone, so the server date must be in the same zone
-        // to match.
-        if (todayDate.equals(lastDay)) {
-            Log.i("qiandaolist", "已签到");
-            clickSignLayout.setVisibility(View.GONE);
-            signedLayout.setVisibility(View.VISIBLE);
-            signDaysText.setText(signedDays + "");
-            calendar.highlightColor = Color.parseColor("#19d9bc");
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+            Date dateTemp = new Date(System.currentTimeMillis());
+            String todayDate = simpleDateFormat.format(dateTemp);
+            Log.i("qiandaolist", lastDay);
+            Log.i("qiandaolist2", todayDate);
+            // today uses the device's default time zone, so the server date must be in the same
+            // zone to match.
+            if (todayDate.equals(lastDay)) {
+                Log.i("qiandaolist", "已签到");
+                clickSignLayout.setVisibility(View.GONE);
+                signedLayout.setVisibility(View.VISIBLE);
+                signDaysText.setText(signedDays + "");
+                calendar.highlightColor = Color.parseColor("#19d9bc");
+            }
         }
         for (MySignInfo s : signInfos) {
             String tempString = s.getCheckintime().substring(0, 10);

@@ -1,6 +1,7 @@
 package com.zenbenex.squaredance.utils;
 
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
@@ -59,11 +60,13 @@ public class SaveFileUtils {
 			}
 
 		} else {
-			// Looper.loop() blocks the calling thread from here on; the toast needs a looper on
-			// that thread.
-			Looper.prepare();
-			Toast.makeText(x.app(), ": 外部存储卡不可用", Toast.LENGTH_LONG).show();
-			Looper.loop();
+			// The toast is shown on the main thread, whichever thread saves.
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(x.app(), ": 外部存储卡不可用", Toast.LENGTH_LONG).show();
+				}
+			});
 		}
 	}
 

@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import org.xutils.x;
+
 /**
  * Instance wrapper over one named preference file, "share_date" unless another name is given.
  */
@@ -16,6 +18,7 @@ public class SharedPreferencesUtils {
 	}
 
 	public SharedPreferencesUtils(String file_name) {
+		this.context = x.app();
 		this.FILE_NAME = file_name;
 	}
 
