@@ -315,7 +315,8 @@ public class MainActivity extends FragmentActivity implements CallbackContext {
     bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
     initStepPreferences();
 
-    Set<BluetoothDevice> pairedDevices = bluetoothAdapter == null ? Collections.<BluetoothDevice>emptySet() : bluetoothAdapter.getBondedDevices();
+    Set<BluetoothDevice> pairedDevices = bluetoothAdapter == null
+        ? Collections.<BluetoothDevice>emptySet() : bluetoothAdapter.getBondedDevices();
     for (BluetoothDevice device : pairedDevices) {
       Log.i("bounddevicename:", device.getName() + " : " + device.getAddress());
       // Only bonded devices whose name starts with "B2" are unbonded. The try sits inside the

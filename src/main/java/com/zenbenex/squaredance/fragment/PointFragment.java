@@ -751,7 +751,8 @@ public class PointFragment extends BaseFragment implements View.OnClickListener 
             @Override
             public void onChange(boolean selfChange, Uri uri) {
                 super.onChange(selfChange, uri);
-                // super.onChange has already read the contacts again; a self change reads them once more.
+                // super.onChange has already read the contacts again; a self change reads them
+                // once more.
                 if(selfChange){
                     CleanCache.cleanPhoneBook();
                     phoneNumUtil = new GetPhoneNumUtil(mainHandler);
